@@ -1,0 +1,113 @@
+package com.velviria.maimai.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.header.a.c;
+import com.velviria.maimai.R;
+import com.velviria.maimai.adapter.MessageKindAdapter;
+import com.velviria.maimai.base.PureActivity;
+import com.velviria.maimai.model.PushMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A fixed menu of four entries. The click listener maps list positions to targets, so it depends
+ * on the order used in loadMessages.
+ */
+public class MessageActivity extends PureActivity {
+
+    private ImageView backIv;
+    private TwinklingRefreshLayout refreshLayout;
+    private ListView listView;
+    private MessageKindAdapter adapter;
+    private List<PushMessage> messages;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_message;
+    }
+
+    @Override
+    public void initView() {
+        backIv = (ImageView) findView(R.id.back_iv);
+        listView = (ListView) findView(R.id.listview);
+        View emptyView = findView(R.id.empty_view);
+        listView.setEmptyView(emptyView);
+        refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
+        c headerView = new c(context);
+        refreshLayout.setHeaderView(headerView);
+        // Pull-down only; there is no further page to load.
+        refreshLayout.setEnableLoadmore(false);
+    }
+
+    @Override
+    public void initData() {
+        messages = new ArrayList<>();
+        adapter = new MessageKindAdapter(context, messages);
+        listView.setAdapter(adapter);
+        loadMessages();
+    }
+
+    @Override
+    public void initListener() {
+        backIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        // Both callbacks rebuild the same fixed list.
+        refreshLayout.setOnRefreshListener(new g() {
+
+            @Override
+            public void a(TwinklingRefreshLayout refreshLayout) {
+                loadMessages();
+            }
+
+            @Override
+            public void b(TwinklingRefreshLayout refreshLayout) {
+                loadMessages();
+            }
+        });
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // Positions 0 to 3 follow the add order in loadMessages. Any other position does
+                // nothing.
+                switch (i) {
+                    case 0:
+                        startActivity2(NotificationActivity.class);
+                        break;
+                    case 1:
+                        openWeb("用户协议","http://web.company.example/static/motorental/guide/register.html");
+                        break;
+                    case 2:
+                        openWeb("租还须知","http://web.company.example/static/motorental/guide/rent.html");
+                        break;
+                    case 3:
+                        openWeb("租车流程","http://web.company.example/static/motorental/guide/index.html");
+                        break;
+                }
+            }
+        });
+    }
+
+    private void loadMessages() {
+        // Clearing first keeps repeated refreshes from duplicating entries. The list is the
+        // instance the adapter holds, so notifying afterwards is enough.
+        messages.clear();
+        messages.add(new PushMessage(2, R.mipmap.img_message_inform, "订单通知", "租赁、续签、逾期等通知"));
+        messages.add(new PushMessage(3, R.mipmap.img_message_protocol, "用户协议", "易租平台用户使用协议"));
+        messages.add(new PushMessage(4, R.mipmap.img_message_return, "租还须知", "用户租借及退还车辆须知"));
+        messages.add(new PushMessage(5, R.mipmap.img_message_rental, "租车流程", "新用户租赁流程"));
+        adapter.notifyDataSetChanged();
+        refreshLayout.g();
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.velviria.maimai.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.shizhefei.view.indicator.FixedIndicatorView;
+import com.shizhefei.view.indicator.d;
+import com.shizhefei.view.viewpager.SViewPager;
+import com.velviria.maimai.R;
+import com.velviria.maimai.base.PureActivity;
+import com.velviria.maimai.fragment.RepairListFragment;
+
+/**
+ * Repair orders split across four tabs, each a RepairListFragment that is given its tab title and
+ * index.
+ */
+public class MyRepairActivity extends PureActivity {
+
+    private ImageView backIv;
+    private FixedIndicatorView indicator;
+    private d indicatorPager;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_my_repair;
+    }
+
+    @Override
+    public void initView() {
+        backIv = (ImageView) findView(R.id.back_iv);
+        SViewPager viewPager = (SViewPager) findViewById(R.id.tab_viewPager);
+        indicator = (FixedIndicatorView) findViewById(R.id.tab_indicator);
+        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(getResources().getColor(R.color.colorBlack),
+                getResources().getColor(R.color.colorDark)));
+        com.shizhefei.view.indicator.a.a_2 barView = new com.shizhefei.view.indicator.a.a_2(getApplicationContext(),
+                getResources().getColor(R.color.colorDark), 8);
+        barView.d(160);
+        indicator.setScrollBar(barView);
+        indicatorPager = new d(indicator, viewPager);
+        indicatorPager.a(new RepairPagerAdapter(getSupportFragmentManager()));
+        viewPager.setCanScroll(true);
+        // With four tabs, a limit of 3 keeps every page alive once created, so switching tabs
+        // never rebuilds a list.
+        viewPager.setOffscreenPageLimit(3);
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void initListener() {
+        backIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    private class RepairPagerAdapter extends d.a_2 {
+        /**
+         * Array order defines the tab order and the index each fragment receives. The tab count is
+         * the array length.
+         */
+        private String[] titles = new String[]{"全部工单", "申请中", "维修中", "已维修"};
+        private LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+
+        public RepairPagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager);
+        }
+
+        @Override
+        public int b() {
+            return titles.length;
+        }
+
+        @Override
+        public View a(int position, View convertView, ViewGroup container) {
+            // Reuses the old tab view when given one. The inflated layout root is cast straight to
+            // TextView.
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.tab_repair_content, container, false);
+            }
+            TextView textView = (TextView) convertView;
+            textView.setText(titles[position]);
+            return convertView;
+        }
+
+        @Override
+        public Fragment c(int position) {
+            return createTabFragment(position);
+        }
+
+        /**
+         * Passes the position both as title and as index; for example, position 2 gives "维修中" and
+         * 2.
+         */
+        public RepairListFragment createTabFragment(int tabPosition) {
+            RepairListFragment repairListFragment = new RepairListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("intent_String_tabname", titles[tabPosition]);
+            bundle.putInt("intent_int_index", tabPosition);
+            repairListFragment.setArguments(bundle);
+            return repairListFragment;
+        }
+    }
+
+}
