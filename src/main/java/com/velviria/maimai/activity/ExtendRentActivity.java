@@ -18,14 +18,15 @@ import android.widget.TextView;
 
 import cn.qqtheme.framework.a.i;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.alipay.sdk.app.PayTask;
 import com.king.base.util.d;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.ManageAdapter;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.util.PayResult;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.model.BatteryModel;
@@ -156,7 +157,7 @@ public class ExtendRentActivity extends PureActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,8 +367,8 @@ public class ExtendRentActivity extends PureActivity {
      * battery_id_list and battery_lease.
      */
     private void requestBudget(int bikeId, ArrayList<Integer> batteryList) {
-        final f gson = new g().i();
-        String url = "https://api.service.example/api/budget/renew";
+        final Gson gson = new GsonBuilder().create();
+        String url = ApiEndpoints.BUDGET_RENEW_URL;
         Map<String, Object> map = new HashMap<>();
         if (bikeId != 0) {
             map.put("bike_id", bikeId);
@@ -377,7 +378,7 @@ public class ExtendRentActivity extends PureActivity {
             map.put("battery_id_list", batteryList);
             map.put("battery_lease", rentalMonths);
         }
-        String params = gson.b(map);
+        String params = gson.toJson(map);
         d.e("续租预算参数："+params);
         OkHttpUtils
                 .postString()
@@ -399,7 +400,7 @@ public class ExtendRentActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        ResultData rd = gson.a(response,ResultData.class);
+                        ResultData rd = gson.fromJson(response,ResultData.class);
                         if (rd.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -429,8 +430,8 @@ public class ExtendRentActivity extends PureActivity {
      * order number is then paid through the channel chosen in the dialog.
      */
     private void requestRenew(int bikeId, ArrayList<Integer> batteryList, final boolean isWechat) {
-        final f gson = new g().i();
-        String url = "https://api.service.example/api/renew";
+        final Gson gson = new GsonBuilder().create();
+        String url = ApiEndpoints.RENEW_URL;
         Map<String, Object> map = new HashMap<>();
         if (bikeId != 0) {
             map.put("bike_id", bikeId);
@@ -440,7 +441,7 @@ public class ExtendRentActivity extends PureActivity {
             map.put("battery_id_list", batteryList);
             map.put("battery_lease", rentalMonths);
         }
-        String params = gson.b(map);
+        String params = gson.toJson(map);
         d.e("续租预算参数："+params);
         OkHttpUtils
                 .postString()
@@ -462,13 +463,13 @@ public class ExtendRentActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        ResultData rd = gson.a(response,ResultData.class);
+                        ResultData rd = gson.fromJson(response,ResultData.class);
                         if (rd.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // "unified_order" is read as a string and parsed a second time
                                 // into UnifiedOrder.
-                                UnifiedOrder unifiedOrder = gson.a(jsonObject.getString("unified_order"), UnifiedOrder.class);
+                                UnifiedOrder unifiedOrder = gson.fromJson(jsonObject.getString("unified_order"), UnifiedOrder.class);
                                 if (isWechat) {
                                     requestWxPay(unifiedOrder.getUnified_order_no());
                                 }else {
@@ -516,12 +517,12 @@ public class ExtendRentActivity extends PureActivity {
      * WeChat app.
      */
     private void requestWxPay(String unified_order_no) {
-        final f gson = new g().i();
-        String url = "https://api.service.example/api/pay";
+        final Gson gson = new GsonBuilder().create();
+        String url = ApiEndpoints.PAY_URL;
         Map<String, Object> map = new HashMap<>();
         map.put("unified_order_no", unified_order_no);
         map.put("channel", "wxpay");
-        String params = gson.b(map);
+        String params = gson.toJson(map);
         OkHttpUtils
                 .postString()
                 .url(url)
@@ -542,7 +543,7 @@ public class ExtendRentActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        ResultData rd = new f().a(response,ResultData.class);
+                        ResultData rd = new Gson().fromJson(response,ResultData.class);
                         if (rd.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -575,12 +576,12 @@ public class ExtendRentActivity extends PureActivity {
      * Asks the server for a signed Alipay order string and starts the Alipay SDK with it.
      */
     private void requestAliPay(String unified_order_no) {
-        final f gson = new g().i();
-        String url = "https://api.service.example/api/pay";
+        final Gson gson = new GsonBuilder().create();
+        String url = ApiEndpoints.PAY_URL;
         Map<String, Object> map = new HashMap<>();
         map.put("unified_order_no", unified_order_no);
         map.put("channel", "alipay");
-        String params = gson.b(map);
+        String params = gson.toJson(map);
         OkHttpUtils
                 .postString()
                 .url(url)
@@ -601,7 +602,7 @@ public class ExtendRentActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        ResultData rd = new f().a(response,ResultData.class);
+                        ResultData rd = new Gson().fromJson(response,ResultData.class);
                         if (rd.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -638,8 +639,8 @@ public class ExtendRentActivity extends PureActivity {
     }
 
     private void loadDevices() {
-        final f gson = new g().i();
-        String url = "https://api.service.example/api/device";
+        final Gson gson = new GsonBuilder().create();
+        String url = ApiEndpoints.DEVICE_URL;
         OkHttpUtils
                 .get()
                 .url(url)
@@ -660,9 +661,9 @@ public class ExtendRentActivity extends PureActivity {
                     // The response is parsed twice: once for the status envelope, and once as
                     // BikeManage when the status is 200.
                     public void handleResponse(String response, int id) {
-                        ResultData rd = gson.a(response,ResultData.class);
+                        ResultData rd = gson.fromJson(response,ResultData.class);
                         if (rd.getStatus() == 200) {
-                            BikeManage bikeManage =  gson.a(response,BikeManage.class);
+                            BikeManage bikeManage =  gson.fromJson(response,BikeManage.class);
                             fillManages(bikeManage);
                         }else {
                             showToast(rd.getMessage());

@@ -36,7 +36,7 @@ public class InputOrderActivity extends PureActivity{
 	}
 
 	@Override
-	public void setListeners() {
+	public void initListeners() {
 		backIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -16,6 +16,7 @@ import com.velviria.maimai.admin.AdminLoginActivity;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
 import com.velviria.maimai.db.UserDao;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.umeng.message.PushAgent;
@@ -86,7 +87,7 @@ public class LoginActivity extends PureActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         loginButton = (Button) findView(R.id.login_btn);
         agentLoginTv = (TextView) findView(R.id.agent_login_tv);
         staffLoginTv = (TextView) findView(R.id.staff_login_tv);
@@ -103,7 +104,7 @@ public class LoginActivity extends PureActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +154,7 @@ public class LoginActivity extends PureActivity {
         protocolTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openWeb("用户协议", "http://web.company.example/static/motorental/guide/register.html");
+                openWeb("用户协议", ApiEndpoints.GUIDE_REGISTER_URL);
             }
         });
 
@@ -180,14 +181,14 @@ public class LoginActivity extends PureActivity {
      * starts the countdown.
      */
     private void sendSmsCode(String phone) {
-        final com.a.a.f gson = new com.a.a.g().i();
+        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", phone);
-        String jsonString = gson.b(paramMap);
+        String jsonString = gson.toJson(paramMap);
 
         OkHttpUtils
                 .postString()
-                .url("https://api.company.example/api/sms_code")
+                .url(ApiEndpoints.SMS_CODE_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(jsonString)
                 .tag(this)
@@ -205,7 +206,7 @@ public class LoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String jsonString, int id) {
-                        ResultData resultData = new com.a.a.f().a(jsonString, ResultData.class);
+                        ResultData resultData = new com.google.gson.Gson().fromJson(jsonString, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             showToast("验证码已发送");
                             try {
@@ -229,17 +230,17 @@ public class LoginActivity extends PureActivity {
      * a user or token.
      */
     private void register(String phone, String password, String code, String nonceStr) {
-        final com.a.a.f gson = new com.a.a.g().i();
+        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", phone);
         paramMap.put("nonce_str", nonceStr);
         paramMap.put("password", password);
         paramMap.put("code", code);
-        String jsonString = gson.b(paramMap);
+        String jsonString = gson.toJson(paramMap);
 
         OkHttpUtils
                 .postString()
-                .url("https://api.company.example/api/user")
+                .url(ApiEndpoints.USER_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(jsonString)
                 .tag(this)
@@ -257,7 +258,7 @@ public class LoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String jsonString, int id) {
-                        ResultData resultData = gson.a(jsonString, ResultData.class);
+                        ResultData resultData = gson.fromJson(jsonString, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
@@ -277,16 +278,16 @@ public class LoginActivity extends PureActivity {
      * screen.
      */
     private void login(String phone, String password, String code, String nonceStr) {
-        final com.a.a.f gson = new com.a.a.g().i();
+        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", phone);
         paramMap.put("nonce_str", nonceStr);
         paramMap.put("code", code);
-        String jsonString = gson.b(paramMap);
+        String jsonString = gson.toJson(paramMap);
 
         OkHttpUtils
                 .postString()
-                .url("https://api.company.example/api/login")
+                .url(ApiEndpoints.LOGIN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(jsonString)
                 .tag(this)
@@ -304,13 +305,13 @@ public class LoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String jsonString, int id) {
-                        ResultData resultData = gson.a(jsonString, ResultData.class);
+                        ResultData resultData = gson.fromJson(jsonString, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
                                 // getString returns the nested user object as JSON text, which is
                                 // then parsed into User on its own.
-                                User user = gson.a(jsonObject.getString("user"), User.class);
+                                User user = gson.fromJson(jsonObject.getString("user"), User.class);
                                 UserDao.saveUser(context, user);
                                 // If token is missing, the user has already been saved but no
                                 // token or role is stored. The exception is logged and the screen
@@ -346,14 +347,14 @@ public class LoginActivity extends PureActivity {
 
     /* 上传Device Token值 */
     private void uploadDeviceToken(String deviceToken) {
-        final com.a.a.f gson = new com.a.a.g().i();
+        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("device_token", deviceToken);
-        String jsonString = gson.b(paramMap);
+        String jsonString = gson.toJson(paramMap);
 
         OkHttpUtils
                 .postString()
-                .url("https://api.company.example/api/device_token")
+                .url(ApiEndpoints.DEVICE_TOKEN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(jsonString)
                 .tag(this)
@@ -370,7 +371,7 @@ public class LoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String jsonString, int id) {
-                        ResultData resultData = new com.a.a.f().a(jsonString, ResultData.class);
+                        ResultData resultData = new com.google.gson.Gson().fromJson(jsonString, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             d.e("Device Token已更新");
                         } else {

@@ -37,7 +37,7 @@ public class MainActivity extends PureActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         homeRb = (RadioButton) findViewById(R.id.rbHome);
         mineRb = (RadioButton) findViewById(R.id.rbMine);
         // The first tab is checked and shown here because clicks only switch tabs once
@@ -52,7 +52,7 @@ public class MainActivity extends PureActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         homeRb.setOnClickListener(this);
         mineRb.setOnClickListener(this);
     }

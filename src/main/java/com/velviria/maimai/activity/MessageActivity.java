@@ -6,8 +6,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.a.c;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.MessageKindAdapter;
 import com.velviria.maimai.base.PureActivity;
@@ -34,7 +35,7 @@ public class MessageActivity extends PureActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         backIv = (ImageView) findView(R.id.back_iv);
         listView = (ListView) findView(R.id.listview);
         View emptyView = findView(R.id.empty_view);
@@ -55,7 +56,7 @@ public class MessageActivity extends PureActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +64,7 @@ public class MessageActivity extends PureActivity {
             }
         });
         // Both callbacks rebuild the same fixed list.
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void a(TwinklingRefreshLayout refreshLayout) {
@@ -85,13 +86,13 @@ public class MessageActivity extends PureActivity {
                         startActivity2(NotificationActivity.class);
                         break;
                     case 1:
-                        openWeb("用户协议","http://web.company.example/static/motorental/guide/register.html");
+                        openWeb("用户协议",ApiEndpoints.GUIDE_REGISTER_URL);
                         break;
                     case 2:
-                        openWeb("租还须知","http://web.company.example/static/motorental/guide/rent.html");
+                        openWeb("租还须知",ApiEndpoints.GUIDE_RENT_URL);
                         break;
                     case 3:
-                        openWeb("租车流程","http://web.company.example/static/motorental/guide/index.html");
+                        openWeb("租车流程",ApiEndpoints.GUIDE_INDEX_URL);
                         break;
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.d;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
@@ -24,7 +24,7 @@ public class MyRepairActivity extends PureActivity {
 
     private ImageView backIv;
     private FixedIndicatorView indicator;
-    private d indicatorPager;
+    private IndicatorViewPager indicatorPager;
 
     @Override
     public int getLayoutId() {
@@ -32,7 +32,7 @@ public class MyRepairActivity extends PureActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         backIv = (ImageView) findView(R.id.back_iv);
         SViewPager viewPager = (SViewPager) findViewById(R.id.tab_viewPager);
         indicator = (FixedIndicatorView) findViewById(R.id.tab_indicator);
@@ -42,7 +42,7 @@ public class MyRepairActivity extends PureActivity {
                 getResources().getColor(R.color.colorDark), 8);
         barView.d(160);
         indicator.setScrollBar(barView);
-        indicatorPager = new d(indicator, viewPager);
+        indicatorPager = new IndicatorViewPager(indicator, viewPager);
         indicatorPager.a(new RepairPagerAdapter(getSupportFragmentManager()));
         viewPager.setCanScroll(true);
         // With four tabs, a limit of 3 keeps every page alive once created, so switching tabs
@@ -56,7 +56,7 @@ public class MyRepairActivity extends PureActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -65,7 +65,7 @@ public class MyRepairActivity extends PureActivity {
         });
     }
 
-    private class RepairPagerAdapter extends d.a_2 {
+    private class RepairPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         /**
          * Array order defines the tab order and the index each fragment receives. The tab count is
          * the array length.

@@ -22,12 +22,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.b.c_2;
-import com.a.b.d_2;
-import com.a.b.e_2;
-import com.a.b.g_2;
-import com.a.b.k;
-import com.a.b.n;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 import com.king.base.util.j;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
@@ -52,7 +52,7 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
 
     private boolean hasSurface;
 
-    private Vector<com.a.b.a_2> decodeFormats;
+    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
 
     private String characterSet;
 
@@ -139,6 +139,12 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
                 startActivity2(InputOrderActivity.class);
             }
         });
+        qrcodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICK_IMAGE);
+            }
+        });
     }
 
     /**
@@ -185,11 +191,11 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        n result = decodeQrCode(imagePath);
+                        Result result = decodeQrCode(imagePath);
                         if (result != null) {
                             Message m = messageHandler.obtainMessage();
                             m.what = MSG_DECODE_SUCCEEDED;
-                            m.obj = result.a();
+                            m.obj = result.getText();
                             messageHandler.sendMessage(m);
                         } else {
                             Message m = messageHandler.obtainMessage();
@@ -210,12 +216,12 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
      * Returns null on an empty path or when any of the three caught reader exceptions is thrown.
      * The caller reports null as a failed scan.
      */
-    public n decodeQrCode(String filepath) {
+    public Result decodeQrCode(String filepath) {
         if (TextUtils.isEmpty(filepath)) {
             return null;
         }
-        Hashtable<e_2, Object> hints = new Hashtable<e_2, Object>();
-        hints.put(e_2.CHARACTER_SET, "UTF8");
+        Hashtable<DecodeHintType, Object> hints = new Hashtable<DecodeHintType, Object>();
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF8");
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This first pass reads only the image size into options and loads no pixels.
         options.inJustDecodeBounds = true;
@@ -227,17 +233,17 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
         options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
         scannedBitmap = BitmapFactory.decodeFile(filepath, options);
         BitmapLuminanceSource source = new BitmapLuminanceSource(scannedBitmap);
-        c_2 bitmap2 = new c_2(
-                new com.a.b.c.j(source));
-        com.a.b.i.a_2 reader = new com.a.b.i.a_2();
+        BinaryBitmap bitmap2 = new BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(source));
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
         try {
-            n rawResult = reader.a(bitmap2, hints);
+            Result rawResult = reader.decode(bitmap2, hints);
             return rawResult;
-        } catch (k e) {
+        } catch (NotFoundException e) {
             e.printStackTrace();
-        } catch (d_2 e) {
+        } catch (ChecksumException e) {
             e.printStackTrace();
-        } catch (g_2 e) {
+        } catch (FormatException e) {
             e.printStackTrace();
         }
         return null;
@@ -305,10 +311,10 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
      * Live-camera path. Unlike the gallery path, it restarts the inactivity timer and beeps or
      * vibrates before handling the text.
      */
-    public void handleDecode(n obj, Bitmap barcode) {
+    public void handleDecode(Result obj, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepAndVibrate();
-        handleResult(obj.a(), barcode);
+        handleResult(obj.getText(), barcode);
     }
 
     private void handleResult(String result, Bitmap barcode) {

@@ -7,11 +7,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.king.base.util.g;
 import com.king.base.util.h;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.model.RepairModel;
@@ -260,7 +261,7 @@ public class RepairDetailActivity extends PureActivity {
     }
 
     private void loadServiceDetail(int id) {
-        OkHttpUtils.get().url("https://api.rental.example/api/service").addParams("service_id", id + "")
+        OkHttpUtils.get().url(ApiEndpoints.SERVICE_URL).addParams("service_id", id + "")
                 .tag(this).build().execute(new JsonResultCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -274,20 +275,20 @@ public class RepairDetailActivity extends PureActivity {
             }
 
             public void handleBody(String response, int id) {
-                f gson = new com.a.a.g().i();
-                ResultData resultData = gson.a(response, ResultData.class);
+                Gson gson = new com.google.gson.GsonBuilder().create();
+                ResultData resultData = gson.fromJson(response, ResultData.class);
                 // A body status of 200 means success. Any other status shows the server's message.
                 if (resultData.getStatus() == 200) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        repairModel = gson.a(jsonObject.getString("service"), RepairModel.class);
+                        repairModel = gson.fromJson(jsonObject.getString("service"), RepairModel.class);
                         // Staff and unified_order are overwritten only when present, so a value
                         // from an earlier load is kept when a later response omits it.
                         if (!jsonObject.isNull("staff")) {
-                            staffModel = gson.a(jsonObject.getString("staff"), StaffModel.class);
+                            staffModel = gson.fromJson(jsonObject.getString("staff"), StaffModel.class);
                         }
                         if (!jsonObject.isNull("unified_order")) {
-                            unifiedOrder = gson.a(jsonObject.getString("unified_order"),
+                            unifiedOrder = gson.fromJson(jsonObject.getString("unified_order"),
                                     UnifiedOrder.class);
                         }
                         showOrderStatus(repairModel, staffModel, unifiedOrder);
@@ -307,15 +308,15 @@ public class RepairDetailActivity extends PureActivity {
      * detail so the status and buttons update.
      */
     private void cancelService(int serviceId) {
-        final f gson = new com.a.a.g().i();
+        final Gson gson = new com.google.gson.GsonBuilder().create();
         Map<String, Integer> params = new HashMap<String, Integer>();
         params.put("service_id", serviceId);
-        String json = gson.b(params);
+        String json = gson.toJson(params);
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(mediaType, json);
         OkHttpUtils
                 .delete()
-                .url("https://api.rental.example/api/service")
+                .url(ApiEndpoints.SERVICE_URL)
                 .requestBody(requestBody)
                 .tag(this).build().execute(new JsonResultCallback() {
             @Override
@@ -330,7 +331,7 @@ public class RepairDetailActivity extends PureActivity {
             }
 
             public void handleBody(String response, int id) {
-                ResultData resultData = gson.a(response, ResultData.class);
+                ResultData resultData = gson.fromJson(response, ResultData.class);
                 if (resultData.getStatus() == 200) {
                     showToast("维修申请已取消!");
                     // This serviceId is the method parameter, which the click listener fills from

@@ -139,7 +139,7 @@ public class RepairListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onCancel(1);
+                    listener.onCancel(repair.getId());
                 }
             }
         });

@@ -14,6 +14,7 @@ import com.velviria.maimai.R;
 import com.velviria.maimai.activity.LoginActivity;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.base.WebActivity;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.StaffModel;
@@ -124,7 +125,7 @@ public class AdminLoginActivity extends PureActivity {
                 Intent intent = new Intent(context, WebActivity.class);
                 // This points to a static page on a different host from the login API and is
                 // opened inside WebActivity with its own title.
-                intent.putExtra("url", "http://api.backend.example/static/app/cooperation/index.html");
+                intent.putExtra("url", ApiEndpoints.COOPERATION_INDEX_URL);
                 intent.putExtra("title", "合作共赢");
                 startActivity(intent);
             }
@@ -136,16 +137,16 @@ public class AdminLoginActivity extends PureActivity {
      * success. A change to one usually belongs in both.
      */
     private void agentLogin(String account, String pwd, String code, String nonce_str) {
-        final com.a.a.f gson = new com.a.a.g().i();
+        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", account);
         params.put("nonce_str", nonce_str);
         params.put("password", pwd);
         params.put("code", code);
-        String requestBody = gson.b(params);
+        String requestBody = gson.toJson(params);
         // The tag ties the request to this activity, so OkHttpUtils can cancel pending calls for
         // it by tag.
-        OkHttpUtils.postString().url("https://admin.backend.example/agent/login")
+        OkHttpUtils.postString().url(ApiEndpoints.AGENT_LOGIN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)
                 .tag(this)
@@ -166,7 +167,7 @@ public class AdminLoginActivity extends PureActivity {
                         // The body is read twice: first as ResultData for the status and message,
                         // then as a raw JSONObject for token and self. Both must parse the same
                         // response.
-                        ResultData resultData = gson.a(response, ResultData.class);
+                        ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             // A missing "token" or "self" field throws JSONException. That is only
                             // logged, so the user sees no message and stays on this screen.
@@ -174,7 +175,7 @@ public class AdminLoginActivity extends PureActivity {
                                 JSONObject jsonResult = new JSONObject(response);
                                 String token = jsonResult.getString("token");
                                 String selfStr = jsonResult.getString("self");
-                                StaffModel self = gson.a(selfStr, StaffModel.class);
+                                StaffModel self = gson.fromJson(selfStr, StaffModel.class);
                                 f.a(context, "token", token);
                                 // Role 1 is passed under "role" here, the same value initData uses
                                 // to pick the agent path. Keep the two in step.
@@ -205,14 +206,14 @@ public class AdminLoginActivity extends PureActivity {
      * "role" on success.
      */
     private void staffLogin(String account, String pwd, String code, String nonce_str) {
-        final com.a.a.f gson = new com.a.a.g().i();
+        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object>  params = new HashMap<>();
         params.put("phone", account);
         params.put("nonce_str", nonce_str);
         params.put("password", pwd);
         params.put("code", code);
-        String requestBody = gson.b(params);
-        OkHttpUtils.postString().url("https://admin.backend.example/staff/login")
+        String requestBody = gson.toJson(params);
+        OkHttpUtils.postString().url(ApiEndpoints.STAFF_LOGIN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)
                 .tag(this)
@@ -230,13 +231,13 @@ public class AdminLoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int i) {
-                        ResultData resultData = gson.a(response, ResultData.class);
+                        ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
                                 JSONObject jsonResult = new JSONObject(response);
                                 String token = jsonResult.getString("token");
                                 String selfStr = jsonResult.getString("self");
-                                StaffModel self = gson.a(selfStr, StaffModel.class);
+                                StaffModel self = gson.fromJson(selfStr, StaffModel.class);
                                 f.a(context, "token", token);
                                 f.a(context, "role", 2);
                                 f.a(context, "phone", self.getPhone());
@@ -261,12 +262,12 @@ public class AdminLoginActivity extends PureActivity {
      * push_enable is always sent as true.
      */
     private void uploadAgentDeviceToken(String deviceToken) {
-        com.a.a.f mGson = new com.a.a.g().i();
+        com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_token", deviceToken);
         params.put("push_enable", true);
-        String requestBody = mGson.b(params);
-        OkHttpUtils.postString().url("https://admin.backend.example/agent/device_token")
+        String requestBody = mGson.toJson(params);
+        OkHttpUtils.postString().url(ApiEndpoints.AGENT_DEVICE_TOKEN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)
                 .tag(this)
@@ -285,8 +286,8 @@ public class AdminLoginActivity extends PureActivity {
                     public void handleResponse(String response, int i) {
                         // This handler builds its own instance instead of reusing mGson from the
                         // enclosing method. Only the status and message are read.
-                        com.a.a.f gson = new com.a.a.f();
-                        ResultData resultData = gson.a(response, ResultData.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             d.e("Device Token已更新");
                         } else {
@@ -300,12 +301,12 @@ public class AdminLoginActivity extends PureActivity {
      * Same as uploadAgentDeviceToken, apart from the staff endpoint.
      */
     private void uploadStaffDeviceToken(String deviceToken) {
-        com.a.a.f mGson = new com.a.a.g().i();
+        com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_token", deviceToken);
         params.put("push_enable", true);
-        String requestBody = mGson.b(params);
-        OkHttpUtils.postString().url("https://admin.backend.example/staff/device_token")
+        String requestBody = mGson.toJson(params);
+        OkHttpUtils.postString().url(ApiEndpoints.STAFF_DEVICE_TOKEN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)
                 .tag(this)
@@ -322,8 +323,8 @@ public class AdminLoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int i) {
-                        com.a.a.f gson = new com.a.a.f();
-                        ResultData resultData = gson.a(response, ResultData.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             d.e("Device Token已更新");
                         } else {

@@ -18,6 +18,7 @@ import com.velviria.maimai.R;
 import com.velviria.maimai.activity.QrCodeActivity;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.BatteryModel;
@@ -282,7 +283,7 @@ public class FillOrderActivity extends PureActivity {
      * item is present, so a battery-only or bike-only budget omits the other lease.
      */
     private void postBudget(final int rentalMonths, String bikeCode, List<String> batteryCodes, final boolean submit, final int code) {
-        final com.a.a.f mGson = new com.a.a.g().i();
+        final com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", user.getId());
         if (g.a((Object) bikeCode)) {
@@ -293,9 +294,9 @@ public class FillOrderActivity extends PureActivity {
             params.put("battery_code_list", batteryCodes);
             params.put("battery_lease", rentalMonths);
         }
-        String requestBody = mGson.b(params);
+        String requestBody = mGson.toJson(params);
         d.e("预算参数：" + requestBody);
-        OkHttpUtils.postString().url("https://admin.backend.example/agent/budget")
+        OkHttpUtils.postString().url(ApiEndpoints.AGENT_BUDGET_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)
                 .tag(this)
@@ -322,7 +323,7 @@ public class FillOrderActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int i) {
-                        ResultData resultData = mGson.a(response, ResultData.class);
+                        ResultData resultData = mGson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
                                 JSONObject jsonResult = new JSONObject(response);
@@ -333,13 +334,13 @@ public class FillOrderActivity extends PureActivity {
                                 // default formatting. For example, 300.0 + 200.0 shows "¥500.0".
                                 totalDepositTv.setText("¥" + (bikeDeposit + batteryDeposit));
                                 orderTotalAmountTv.setText("订单总计：¥" + budget);
-                                BikeModel bike = mGson.a(jsonResult.getString("bike"), BikeModel.class);
+                                BikeModel bike = mGson.fromJson(jsonResult.getString("bike"), BikeModel.class);
                                 JSONArray jsonArray = jsonResult.getJSONArray("battery_list");
                                 // Battery ids are taken from the server's battery_list, not from
                                 // the scanned codes, and the order is submitted with those ids.
                                 List<Integer> batteryIdList = new ArrayList<>();
                                 for (int index = 0; index < jsonArray.length(); index++) {
-                                    BatteryModel batteryModel = mGson.a(jsonArray.getString(index), BatteryModel.class);
+                                    BatteryModel batteryModel = mGson.fromJson(jsonArray.getString(index), BatteryModel.class);
                                     batteryIdList.add(batteryModel.getId());
                                 }
                                 // The order is placed only after a successful budget, using the
@@ -381,7 +382,7 @@ public class FillOrderActivity extends PureActivity {
      * batteries.
      */
     private void postOrder(final int rentalMonths, BikeModel bike, List<Integer> batteryIdList) {
-        final com.a.a.f mGson = new com.a.a.g().i();
+        final com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", user.getId());
         if (g.a(bike)) {
@@ -392,9 +393,9 @@ public class FillOrderActivity extends PureActivity {
             params.put("battery_id_list", batteryIdList);
             params.put("battery_lease", rentalMonths);
         }
-        String requestBody = mGson.b(params);
+        String requestBody = mGson.toJson(params);
         d.e("订单参数：" + requestBody);
-        OkHttpUtils.postString().url("https://admin.backend.example/agent/order")
+        OkHttpUtils.postString().url(ApiEndpoints.AGENT_ORDER_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)
                 .tag(this)
@@ -412,11 +413,11 @@ public class FillOrderActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int i) {
-                        ResultData resultData = mGson.a(response, ResultData.class);
+                        ResultData resultData = mGson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
                                 JSONObject jsonResult = new JSONObject(response);
-                                UnifiedOrder unifiedOrder = mGson.a(jsonResult.getString("unified_order"), UnifiedOrder.class);
+                                UnifiedOrder unifiedOrder = mGson.fromJson(jsonResult.getString("unified_order"), UnifiedOrder.class);
                                 Intent intent = new Intent(FillOrderActivity.this, PartnerOrderDetailActivity.class);
                                 intent.putExtra("order_id", unifiedOrder.getUnified_order_no());
                                 startActivity(intent);

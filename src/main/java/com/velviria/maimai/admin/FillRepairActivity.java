@@ -8,13 +8,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.king.base.util.d;
 import com.king.base.util.g;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.UnifiedOrder;
@@ -96,7 +97,7 @@ public class FillRepairActivity extends PureActivity {
                         .c("免单")
                         .a(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // This screen only ever sends the "finish" action, and its success
                                 // toast tells staff that no fee was charged.
                                 updateServiceStatus(serviceId, "finish");
@@ -112,17 +113,17 @@ public class FillRepairActivity extends PureActivity {
      * the QR code screen.
      */
     private void submitRepairFee(int user_id, int service_id, int fee) {
-        final f gson = new com.a.a.g().i();
+        final Gson gson = new com.google.gson.GsonBuilder().create();
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", user_id);
         params.put("service_id", service_id);
         params.put("service_fee", fee);
 
-        String jsonParams = gson.b(params);
+        String jsonParams = gson.toJson(params);
         d.e("订单参数：" + jsonParams);
         // Tagged with this activity so the request can be cancelled by tag.
         OkHttpUtils.postString()
-                .url("https://backend.example/staff/order")
+                .url(ApiEndpoints.STAFF_ORDER_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(jsonParams)
                 .tag(this)
@@ -140,7 +141,7 @@ public class FillRepairActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        ResultData result = gson.a(response, ResultData.class);
+                        ResultData result = gson.fromJson(response, ResultData.class);
                         // This status is the field in the response body, not the HTTP code.
                         // Anything other than 200 shows the server's message and keeps the form
                         // open.
@@ -150,7 +151,7 @@ public class FillRepairActivity extends PureActivity {
                                 // under its own key. If that key is missing, the JSONException is
                                 // only logged and the screen stays open with no toast.
                                 JSONObject jsonObject = new JSONObject(response);
-                                UnifiedOrder order = gson.a(jsonObject.getString("unified_order"), UnifiedOrder.class);
+                                UnifiedOrder order = gson.fromJson(jsonObject.getString("unified_order"), UnifiedOrder.class);
 
                                 Intent intent = new Intent(FillRepairActivity.this, OrderQrcodeActivity.class);
                                 // OrderQrcodeActivity reads this back with getSerializableExtra,
@@ -172,15 +173,15 @@ public class FillRepairActivity extends PureActivity {
 
     // 更新维修工单状态（拒绝、接受或完成）
     private void updateServiceStatus(int serviceId, String action) {
-        final f gson = new com.a.a.g().i();
+        final Gson gson = new com.google.gson.GsonBuilder().create();
         Map<String, Object> params = new HashMap<>();
         params.put("service_id", serviceId);
         params.put("action", action);
-        String jsonParams = gson.b(params);
+        String jsonParams = gson.toJson(params);
 
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams);
         OkHttpUtils.put()
-                .url("https://backend.example/staff/service/process")
+                .url(ApiEndpoints.STAFF_SERVICE_PROCESS_URL)
                 .requestBody(requestBody)
                 .tag(this)
                 .build()
@@ -197,7 +198,7 @@ public class FillRepairActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        ResultData result = gson.a(response, ResultData.class);
+                        ResultData result = gson.fromJson(response, ResultData.class);
                         if (result.getStatus() == 200) {
                             if (g.a(action, "reject")) {
                                 showToast("您已拒绝用户申请!");

@@ -16,6 +16,7 @@ import com.velviria.maimai.adapter.PushMenuAdapter;
 import com.velviria.maimai.activity.LoginActivity;
 import com.velviria.maimai.activity.SettingsActivity;
 import com.velviria.maimai.base.PureActivity;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.PushMessage;
@@ -250,7 +251,7 @@ public class MainPartnerActivity extends PureActivity {
     private void fetchPartnerInfo() {
         // 获取员工信息
         OkHttpUtils.get()
-                .url("https://backend.example/staff/self")
+                .url(ApiEndpoints.STAFF_SELF_URL)
                 .tag(this)
                 .build()
                 .execute(new JsonResultCallback() {
@@ -267,15 +268,15 @@ public class MainPartnerActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        com.a.a.f gson = new com.a.a.g().i();
-                        ResultData result = gson.a(response, ResultData.class);
+                        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                        ResultData result = gson.fromJson(response, ResultData.class);
                         if (result.getStatus() == 200) {
                             try {
                                 // The staff object sits under "self" and is parsed apart from the
                                 // status wrapper. A JSONException is only logged and leaves the
                                 // header unchanged.
                                 JSONObject jsonObject = new JSONObject(response);
-                                StaffModel staffInfo = gson.a(jsonObject.getString("self"), StaffModel.class);
+                                StaffModel staffInfo = gson.fromJson(jsonObject.getString("self"), StaffModel.class);
 
                                 // 保存id
                                 f.a(context, "agent_id", staffInfo.getId());
@@ -304,7 +305,7 @@ public class MainPartnerActivity extends PureActivity {
     private void fetchAgentInfo() {
         // 获取代理商信息
         OkHttpUtils.get()
-                .url("https://backend.example/agent/self")
+                .url(ApiEndpoints.AGENT_SELF_URL)
                 .tag(this)
                 .build()
                 .execute(new JsonResultCallback() {
@@ -321,12 +322,12 @@ public class MainPartnerActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        com.a.a.f gson = new com.a.a.g().i();
-                        ResultData result = gson.a(response, ResultData.class);
+                        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                        ResultData result = gson.fromJson(response, ResultData.class);
                         if (result.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                StaffModel staffInfo = gson.a(jsonObject.getString("self"), StaffModel.class);
+                                StaffModel staffInfo = gson.fromJson(jsonObject.getString("self"), StaffModel.class);
 
                                 // 保存代理商id
                                 f.a(context, "agent_id", staffInfo.getId());

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -21,6 +21,7 @@ import com.velviria.maimai.activity.PositionActivity;
 import com.velviria.maimai.activity.RepairEvaluateActivity;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.RepairModel;
@@ -85,7 +86,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         backIv = (ImageView) findView(R.id.back_iv);
         acceptRepairTv = (TextView) findView(R.id.accept_repair_tv);
         receiptRepairTv = (TextView) findView(R.id.receipt_repair_tv);
@@ -129,7 +130,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,16 +304,16 @@ public class PartnerRepairDetailActivity extends PureActivity {
         repairNameTv.setText(user.getUsername());
         // From here on, repairModel is set, so the call icon can be tapped.
         repairCallPhoneIv.setVisibility(View.VISIBLE);
-        Glide.c(context).a(user.getPortrait_url()).d(R.mipmap.img_default_header)
-                .c(getResources().getDrawable(R.mipmap.img_default_header))
-                .a(new d(getActivityContext())).a(repairUserPortraitIv);
+        Glide.with(context).load(user.getPortrait_url()).placeholder(R.mipmap.img_default_header)
+                .error(getResources().getDrawable(R.mipmap.img_default_header))
+                .bitmapTransform(new d(getActivityContext())).into(repairUserPortraitIv);
     }
 
     /**
      * 加载维修详情
      */
     private void loadRepairDetail(int serviceId) {
-        String url = "http://admin.example/staff/service";
+        String url = ApiEndpoints.STAFF_SERVICE_URL;
         OkHttpUtils.get()
                 .url(url)
                 .addParams("service_id", "" + serviceId)
@@ -335,20 +336,20 @@ public class PartnerRepairDetailActivity extends PureActivity {
                         // The result is parsed twice: once into ResultData for the status and
                         // message, and again as a JSONObject to pull out the nested "service",
                         // "user" and "unified_order" values.
-                        f gson = new g().i();
-                        ResultData baseResult = gson.a(content, ResultData.class);
+                        Gson gson = new GsonBuilder().create();
+                        ResultData baseResult = gson.fromJson(content, ResultData.class);
                         if (baseResult.getStatus() == 200) {
                             try {
                                 JSONObject json = new JSONObject(content);
                                 // getString throws JSONException when "service" or "user" is
                                 // missing. The catch below only logs it, so the screen keeps its
                                 // previous content.
-                                repairModel = gson.a(json.getString("service"), RepairModel.class);
-                                User user = gson.a(json.getString("user"), User.class);
+                                repairModel = gson.fromJson(json.getString("service"), RepairModel.class);
+                                User user = gson.fromJson(json.getString("user"), User.class);
                                 // isNull is true both when the key is absent and when it holds
                                 // JSON null. In either case the previously loaded order is kept.
                                 if (!json.isNull("unified_order")) {
-                                    unifiedOrder = gson.a(json.getString("unified_order"), UnifiedOrder.class);
+                                    unifiedOrder = gson.fromJson(json.getString("unified_order"), UnifiedOrder.class);
                                 }
                                 //显示维修详情
                                 showRepairDetail(repairModel, user, unifiedOrder);
@@ -373,12 +374,12 @@ public class PartnerRepairDetailActivity extends PureActivity {
         // Sends a PUT with a JSON body of the form {"service_id": n, "action": "..."}. The screen
         // itself only sends "reject" and "accept"; "finish" is handled in the response but never
         // sent from here.
-        String url = "http://admin.example/staff/service/process";
-        final f gson = new g().i();
+        String url = ApiEndpoints.STAFF_SERVICE_PROCESS_URL;
+        final Gson gson = new GsonBuilder().create();
         HashMap<String, Object> paramMap = new HashMap<>();
         paramMap.put("service_id", serviceId);
         paramMap.put("action", serviceAction);
-        String json = gson.b(paramMap);
+        String json = gson.toJson(paramMap);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
         OkHttpUtils.put()
@@ -400,7 +401,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
                     }
 
                     public void parseResponse(String content, int id) {
-                        ResultData baseResult = gson.a(content, ResultData.class);
+                        ResultData baseResult = gson.fromJson(content, ResultData.class);
                         if (baseResult.getStatus() == 200) {
                             if (com.king.base.util.g.a(serviceAction, "reject")) {
                                 showToast("您已拒绝用户申请!");

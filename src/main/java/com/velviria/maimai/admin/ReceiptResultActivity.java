@@ -26,7 +26,7 @@ public class ReceiptResultActivity extends PureActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         backIv = (ImageView) findView(R.id.back_iv);
         continueRentalBtn = (Button) findView(R.id.continue_rental_btn);
         backToMainBtn = (Button) findView(R.id.back_to_main_btn);
@@ -38,7 +38,7 @@ public class ReceiptResultActivity extends PureActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         //返回键点击
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class ReturnBikeActivity extends PureActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         backIv = (ImageView) findView(R.id.back_iv);
         returnBikeTv = (TextView) findView(R.id.activity_return_bike_tv);
     }
@@ -35,7 +35,7 @@ public class ReturnBikeActivity extends PureActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,16 +10,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.g;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.a.c;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.RentalListAdapter;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.BatteryModel;
@@ -94,7 +95,7 @@ public class SearchRentalActivity extends PureActivity {
                 finish();
             }
         });
-        refreshLayout.setOnRefreshListener(new g() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(final TwinklingRefreshLayout refreshViewLayout) {
                 String phoneStr = phoneEdit.getText().toString();
@@ -205,7 +206,7 @@ public class SearchRentalActivity extends PureActivity {
      * 搜索用户
      */
     private void searchUser(String phone) {
-        OkHttpUtils.get().url("http://backend.example/agent/user")
+        OkHttpUtils.get().url(ApiEndpoints.AGENT_USER_URL)
                 .addParams("phone", phone)
                 .tag(this)
                 .build()
@@ -224,8 +225,8 @@ public class SearchRentalActivity extends PureActivity {
 
                     public void parseBody(String body, int id) {
 
-                        f gson = new com.a.a.g().i();
-                        ResultData resultData = gson.a(body, ResultData.class);
+                        Gson gson = new com.google.gson.GsonBuilder().create();
+                        ResultData resultData = gson.fromJson(body, ResultData.class);
 
                         if (resultData.getStatus() == 200) {
                             try {
@@ -235,16 +236,16 @@ public class SearchRentalActivity extends PureActivity {
                                 JSONArray batteryArray = jsonObject.getJSONArray("battery_list");
 
                                 for (int i = 0; i < bikeArray.length(); i++) {
-                                    BikeModel bikeModel = gson.a(bikeArray.getString(i), BikeModel.class);
+                                    BikeModel bikeModel = gson.fromJson(bikeArray.getString(i), BikeModel.class);
                                     rentals.add(new RentalModel(bikeModel.getId(), bikeModel.getBike_code(), bikeModel.getStartline(), bikeModel.getDeadline(), true, bikeModel.getUser_id()));
                                 }
 
                                 for (int i = 0; i < batteryArray.length(); i++) {
-                                    BatteryModel batteryModel = gson.a(batteryArray.getString(i), BatteryModel.class);
+                                    BatteryModel batteryModel = gson.fromJson(batteryArray.getString(i), BatteryModel.class);
                                     rentals.add(new RentalModel(batteryModel.getId(), batteryModel.getBattery_code(), batteryModel.getStartline(), batteryModel.getDeadline(), false, batteryModel.getUser_id()));
                                 }
 
-                                User user = gson.a(jsonObject.getString("user"), User.class);
+                                User user = gson.fromJson(jsonObject.getString("user"), User.class);
                                 userNameText.setText(user.getReal_name());
 
                                 userBikeDepositText.setText("车辆总押金：" + user.getBike_deposit() + "元");
@@ -269,12 +270,12 @@ public class SearchRentalActivity extends PureActivity {
      * 车辆押金退还
      */
     private void refundBikeDeposit(int userId) {
-        f gson = new com.a.a.g().i();
+        Gson gson = new com.google.gson.GsonBuilder().create();
         Map<String, Integer> data = new HashMap<>();
         data.put("user_id", userId);
-        String body = gson.b(data);
+        String body = gson.toJson(data);
         OkHttpUtils.postString()
-                .url("http://backend.example/agent/bike/refund")
+                .url(ApiEndpoints.AGENT_BIKE_REFUND_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(body)
                 .tag(this)
@@ -292,8 +293,8 @@ public class SearchRentalActivity extends PureActivity {
                     }
 
                     public void parseBody(String result, int id) {
-                        f gson = new f();
-                        ResultData resultData = gson.a(result, ResultData.class);
+                        Gson gson = new Gson();
+                        ResultData resultData = gson.fromJson(result, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             showToast("车辆押金退还成功！");
 
@@ -307,13 +308,13 @@ public class SearchRentalActivity extends PureActivity {
      * 电池押金退还
      */
     private void refundBatteryDeposit(int userId) {
-        f gson = new com.a.a.g().i();
+        Gson gson = new com.google.gson.GsonBuilder().create();
         Map<String, Integer> data = new HashMap<>();
         data.put("user_id", userId);
-        String body = gson.b(data);
+        String body = gson.toJson(data);
 
         OkHttpUtils.postString()
-                .url("http://backend.example/agent/battery/refund")
+                .url(ApiEndpoints.AGENT_BATTERY_REFUND_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(body)
                 .tag(this)
@@ -331,8 +332,8 @@ public class SearchRentalActivity extends PureActivity {
                     }
 
                     public void parseBody(String result, int id) {
-                        f gson = new f();
-                        ResultData resultData = gson.a(result, ResultData.class);
+                        Gson gson = new Gson();
+                        ResultData resultData = gson.fromJson(result, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             showToast("电池押金退还成功！");
 
@@ -346,13 +347,13 @@ public class SearchRentalActivity extends PureActivity {
      * 车辆归还
      */
     private void returnBike(String bikeCode, int userId) {
-        f gson = new com.a.a.g().i();
+        Gson gson = new com.google.gson.GsonBuilder().create();
         Map<String, Object> data = new HashMap<>();
         data.put("bike_code", bikeCode);
         data.put("user_id", userId);
-        String body = gson.b(data);
+        String body = gson.toJson(data);
         OkHttpUtils.postString()
-                .url("http://backend.example/agent/bike/return")
+                .url(ApiEndpoints.AGENT_BIKE_RETURN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(body)
                 .tag(this)
@@ -370,8 +371,8 @@ public class SearchRentalActivity extends PureActivity {
                     }
 
                     public void parseBody(String result, int id) {
-                        f gson = new f();
-                        ResultData resultData = gson.a(result, ResultData.class);
+                        Gson gson = new Gson();
+                        ResultData resultData = gson.fromJson(result, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             showToast("车辆已成功归还！");
                             String phoneStr = phoneEdit.getText().toString();
@@ -386,13 +387,13 @@ public class SearchRentalActivity extends PureActivity {
      * 电池归还
      */
     private void returnBattery(String batteryCode, int userId) {
-        f gson = new com.a.a.g().i();
+        Gson gson = new com.google.gson.GsonBuilder().create();
         Map<String, Object> data = new HashMap<>();
         data.put("battery_code", batteryCode);
         data.put("user_id", userId);
-        String body = gson.b(data);
+        String body = gson.toJson(data);
         OkHttpUtils.postString()
-                .url("http://backend.example/agent/battery/return")
+                .url(ApiEndpoints.AGENT_BATTERY_RETURN_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(body)
                 .tag(this)
@@ -410,8 +411,8 @@ public class SearchRentalActivity extends PureActivity {
                     }
 
                     public void parseBody(String result, int id) {
-                        f gson = new f();
-                        ResultData resultData = gson.a(result, ResultData.class);
+                        Gson gson = new Gson();
+                        ResultData resultData = gson.fromJson(result, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             showToast("电池已成功归还！");
                             String phoneStr = phoneEdit.getText().toString();

@@ -13,6 +13,7 @@ import com.king.base.util.g;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.util.KeyboardUtils;
@@ -129,7 +130,7 @@ public class SearchUserActivity extends PureActivity {
     }
 
     private void searchUser(String phone) {
-        OkHttpUtils.get().url("http://backend.example/agent/user")
+        OkHttpUtils.get().url(ApiEndpoints.AGENT_USER_URL)
                 .addParams("phone", phone)
                 .tag(this)
                 .build()
@@ -146,13 +147,13 @@ public class SearchUserActivity extends PureActivity {
                     }
 
                     public void parseBody(String body, int id) {
-                        com.a.a.f gson = new com.a.a.g().i();
-                        ResultData resultData = gson.a(body, ResultData.class);
+                        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                        ResultData resultData = gson.fromJson(body, ResultData.class);
 
                         if (resultData.getStatus() == 200) {
                             try {
                                 JSONObject jsonObject = new JSONObject(body);
-                                user = gson.a(jsonObject.getString("user"), User.class);
+                                user = gson.fromJson(jsonObject.getString("user"), User.class);
                                 showUser(user);
                             } catch (JSONException e) {
                                 e.printStackTrace();

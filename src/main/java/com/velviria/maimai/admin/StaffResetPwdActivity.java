@@ -14,6 +14,7 @@ import com.king.base.util.f;
 import com.king.base.util.g;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.util.CodecUtil;
@@ -119,7 +120,7 @@ public class StaffResetPwdActivity extends PureActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +217,7 @@ public class StaffResetPwdActivity extends PureActivity {
 
         OkHttpUtils
                 .postString()
-                .url("https://admin.rental.example/common/sms_code")
+                .url(ApiEndpoints.ADMIN_SMS_CODE_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(json)
                 .tag(this)
@@ -280,7 +281,7 @@ public class StaffResetPwdActivity extends PureActivity {
 
         OkHttpUtils
                 .put()
-                .url("https://admin.rental.example/agent/password")
+                .url(ApiEndpoints.AGENT_PASSWORD_URL)
                 .requestBody(requestBody)
                 .tag(this)
                 .build()
@@ -326,7 +327,7 @@ public class StaffResetPwdActivity extends PureActivity {
 
         OkHttpUtils
                 .put()
-                .url("https://admin.rental.example/staff/password")
+                .url(ApiEndpoints.STAFF_PASSWORD_URL)
                 .requestBody(requestBody)
                 .tag(this)
                 .build()

@@ -35,6 +35,7 @@ import com.velviria.maimai.activity.StationActivity;
 import com.velviria.maimai.base.WebActivity;
 import com.velviria.maimai.db.User;
 import com.velviria.maimai.db.UserDao;
+import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.BatteryModel;
@@ -305,7 +306,7 @@ public class HomeFragment extends b {
 
     private void openGuide() {
         Intent intent = new Intent(getActivity(), WebActivity.class);
-        intent.putExtra("url", "http://api.vendor.example/static/rental/guide/index.html");
+        intent.putExtra("url", ApiEndpoints.GUIDE_INDEX_URL);
         intent.putExtra("title", "如何去租车？");
         startActivity(intent);
     }
@@ -332,9 +333,9 @@ public class HomeFragment extends b {
     private void loadPortrait(User user) {
         Glide.with(getActivity())
                 .load(user.getPortrait_url())
-                .d(R.mipmap.img_default_header)
-                .c(getResources().getDrawable(R.mipmap.img_default_header))
-                .a(new com.bumptech.glide.d.g[]{new a.a.a.a.d(getContext())})
+                .placeholder(R.mipmap.img_default_header)
+                .error(getResources().getDrawable(R.mipmap.img_default_header))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new a.a.a.a.d(getContext())})
                 .into(userIv);
     }
 
@@ -482,7 +483,7 @@ public class HomeFragment extends b {
     private void loadDevice() {
         OkHttpUtils
                 .get()
-                .url("https://api.rental.example/api/device")
+                .url(ApiEndpoints.DEVICE_URL)
                 .tag(this)
                 .build()
                 .execute(new JsonResultCallback() {
@@ -521,7 +522,7 @@ public class HomeFragment extends b {
     private void loadUserInfo() {
         OkHttpUtils
                 .get()
-                .url("https://api.rental.example/api/self")
+                .url(ApiEndpoints.SELF_URL)
                 .tag(this)
                 .build()
                 .execute(new JsonResultCallback() {
@@ -550,7 +551,7 @@ public class HomeFragment extends b {
 
                                 User u = gson.fromJson(user, User.class);
 
-                                UserDao.save(getActivity(), u);
+                                UserDao.saveUser(getActivity(), u);
 
                                 loadPortrait(u);
 
@@ -588,7 +589,7 @@ public class HomeFragment extends b {
 
         OkHttpUtils
                 .get()
-                .url(String.format("https://api.rental.example/api/order_list"))
+                .url(String.format(ApiEndpoints.ORDER_LIST_URL))
                 .params(params)
                 .tag(this)
                 .build()

@@ -19,7 +19,7 @@ public class AliDnsLookup implements Dns {
 
     public AliDnsLookup() {
         try {
-            d[] servers = new d[]{new f(InetAddress.getByName("223.5.5.5"))};
+            d[] servers = new d[]{new f(InetAddress.getByName(System.getProperty("dns.server", "223.5.5.5")))};
             resolver = new b_2(g.j, servers);
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.velviria.maimai.http;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.king.base.util.d;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -21,7 +21,7 @@ public abstract class JsonResultCallback extends Callback {
         }
 
         // Parsed result is not used; the raw body is returned
-        ResultData resultData = new f().a(json, ResultData.class);
+        ResultData resultData = new Gson().fromJson(json, ResultData.class);
 
         return json;
     }

@@ -1,0 +1,11 @@
+// Stand-in for KingBase's ToastUtils (com.king.base): a short toast.
+package com.king.base.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class j {
+    public static void a(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

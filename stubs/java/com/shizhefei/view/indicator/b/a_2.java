@@ -1,0 +1,20 @@
+// Stand-in for ViewPagerIndicator's OnTransitionTextListener (com.shizhefei:ViewPagerIndicator): selected and unselected tab text colours.
+package com.shizhefei.view.indicator.b;
+
+import android.view.View;
+import android.widget.TextView;
+
+public class a_2 {
+    private int selectColor;
+    private int unSelectColor;
+
+    public a_2 a(int selectColor, int unSelectColor) {
+        this.selectColor = selectColor;
+        this.unSelectColor = unSelectColor;
+        return this;
+    }
+
+    public void apply(View tab, boolean selected) {
+        if (tab instanceof TextView) ((TextView) tab).setTextColor(selected ? selectColor : unSelectColor);
+    }
+}
