@@ -9,4 +9,4 @@ mvn -B -q test-compile || exit 1
 bash stubs/server/start.sh & server=$!
 trap 'kill $server 2>/dev/null; pkill -f backend.BackendServer' EXIT
 for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null && break; sleep 0.2; done
-mvn -B test
+mvn -B test "$@"

@@ -7,6 +7,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.king.base.util.f;
+import com.velviria.maimai.http.ApiEndpoints;
+import com.velviria.maimai.util.CodecUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONObject;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +26,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,5 +107,42 @@ public abstract class AppTestBase {
 
     protected static String token() {
         return f.b(RuntimeEnvironment.getApplication(), "token", "");
+    }
+
+    /** A request through the app's own HTTP client (its DNS lookup, the saved token header); for setting up data. */
+    protected static JSONObject call(String method, String url, String json) throws Exception {
+        RequestBody body = json == null ? null
+                : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        Request request = new Request.Builder().url(url).method(method, body).build();
+        String reply = OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute().body().string();
+        return new JSONObject(reply);
+    }
+
+    /** Signs a rider in through the API (SMS code read from the stand-in's log) and saves the session as login does. */
+    protected static JSONObject signInRider(String phone) throws Exception {
+        f.a(RuntimeEnvironment.getApplication(), "token", "");
+        String nonce = call("POST", ApiEndpoints.SMS_CODE_URL, "{\"phone\":\"" + phone + "\"}").getString("nonce_str");
+        JSONObject login = call("POST", ApiEndpoints.LOGIN_URL, "{\"phone\":\"" + phone + "\",\"nonce_str\":\"" + nonce
+                + "\",\"code\":\"" + smsCode(phone) + "\"}");
+        f.a(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
+        f.a(RuntimeEnvironment.getApplication(), "role", 0);
+        return login;
+    }
+
+    /** Signs the seeded agent (role 1) or staff member (role 2) in, as AdminLoginActivity saves it. */
+    protected static void signInAdmin(int role) throws Exception {
+        String phone = role == 1 ? "13800000001" : "13800000002";
+        String url = role == 1 ? ApiEndpoints.AGENT_LOGIN_URL : ApiEndpoints.STAFF_LOGIN_URL;
+        f.a(RuntimeEnvironment.getApplication(), "token", "");
+        JSONObject login = call("POST", url, "{\"phone\":\"" + phone + "\",\"password\":\""
+                + CodecUtil.encode("123456") + "\",\"code\":\"\",\"nonce_str\":\"\"}");
+        f.a(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
+        f.a(RuntimeEnvironment.getApplication(), "role", role);
+        f.a(RuntimeEnvironment.getApplication(), "phone", phone);
+    }
+
+    /** A code no other test uses, for devices a test registers itself. */
+    protected static String uniqueCode(String prefix) {
+        return prefix + Long.toString(System.nanoTime(), 36).toUpperCase();
     }
 }
