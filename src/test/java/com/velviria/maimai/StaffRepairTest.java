@@ -105,7 +105,7 @@ public class StaffRepairTest extends AppTestBase {
     public void feeOrderShowsQrOfItsNumberAndOpensTheOrder() throws Exception {
         JSONObject s = repair(true);
         PartnerRepairDetailActivity d = start(PartnerRepairDetailActivity.class, intent(PartnerRepairDetailActivity.class, s));
-        waitFor(() -> text(d, R.id.receipt_repair_tv).equals("去收款"));
+        waitFor(() -> text(d, R.id.repair_status_tv).equals("工单已受理"));
         click(d, R.id.receipt_repair_tv);
         FillRepairActivity fill = start(FillRepairActivity.class, waitForStarted(d, FillRepairActivity.class));
         click(fill, R.id.repair_receipt_btn);
