@@ -1,26 +1,15 @@
 package com.velviria.maimai;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.velviria.maimai.http.ApiEndpoints;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Set-up shared by the agent/staff tests: fresh riders, own devices, rental orders placed and paid through the API. */
 public abstract class AgentTestBase extends AppTestBase {
-
-    protected static String newPhone() {
-        return String.format("1395%07d", System.nanoTime() / 1000 % 10000000);
-    }
 
     /** Makes the rider known to the backend, signs the agent in again; returns the rider's id. */
     protected static int newRider(String phone) throws Exception {
@@ -47,22 +36,8 @@ public abstract class AgentTestBase extends AppTestBase {
         return order.put("bike_code", bike.getString("bike_code")).put("battery_code", battery.getString("battery_code"));
     }
 
-    protected static void confirm(String title) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     protected static void refresh(Activity activity) {
         ((TwinklingRefreshLayout) activity.findViewById(R.id.refreshLayout)).startRefresh();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static <T extends Activity> T startNext(Activity from, Class<T> cls) {

@@ -1,10 +1,13 @@
 package com.velviria.maimai;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.king.base.util.f;
 import com.velviria.maimai.http.ApiEndpoints;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -31,6 +35,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +144,28 @@ public abstract class AppTestBase {
         f.a(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
         f.a(RuntimeEnvironment.getApplication(), "role", role);
         f.a(RuntimeEnvironment.getApplication(), "phone", phone);
+    }
+
+    private static int phones;
+
+    /** A phone number no other test of this run uses: a rider who logs in with it starts unverified with nothing. */
+    protected static String newPhone() {
+        return String.format("137%08d", ++phones);
+    }
+
+    protected static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Checks the title of the latest dialog and taps its positive button. */
+    protected static void confirm(String title) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** A code no other test uses, for devices a test registers itself. */

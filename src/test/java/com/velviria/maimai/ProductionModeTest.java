@@ -42,7 +42,7 @@ public class ProductionModeTest extends AppTestBase {
 
     @Test
     public void scannedBikeEcuAndBatteryAreRegisteredBoundAndRentable() throws Exception {
-        int userId = signInRider(String.format("1392%07d", System.nanoTime() % 10000000)).getJSONObject("user").getInt("id");
+        int userId = signInRider(newPhone()).getJSONObject("user").getInt("id");
         signInAdmin(1);
         MainPartnerActivity home = start(MainPartnerActivity.class);
         ((GridView) home.findViewById(R.id.grid_view)).performItemClick(null, 2, 2);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velviria.maimai.activity.BikeManageActivity;
 import com.velviria.maimai.activity.ExtendRentActivity;
@@ -22,19 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RiderDeviceTest extends AppTestBase {
-
-    static String text(View view, int id) {
-        return String.valueOf(((TextView) view.findViewById(id)).getText());
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** A phone number no other test uses: a rider who logs in with it starts unverified with nothing. */
-    static String freshPhone() {
-        return "1397" + String.format("%07d", System.nanoTime() / 1000 % 10000000);
-    }
 
     static View row(Activity activity, int index) {
         ListView list = activity.findViewById(R.id.listview);
@@ -91,7 +77,7 @@ public class RiderDeviceTest extends AppTestBase {
 
     @Test
     public void newRiderIsUnverifiedAndHasNoDevices() throws Exception {
-        String phone = freshPhone();
+        String phone = newPhone();
         signInRider(phone);
         MainActivity main = start(MainActivity.class);
         waitFor(() -> UserDao.getUser(main) != null);

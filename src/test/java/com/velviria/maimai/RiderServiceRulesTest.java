@@ -12,7 +12,6 @@ import com.velviria.maimai.http.ApiEndpoints;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import static com.velviria.maimai.RiderDeviceTest.freshPhone;
 import static com.velviria.maimai.RiderDeviceTest.text;
 import static com.velviria.maimai.RiderServiceTest.*;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +26,7 @@ public class RiderServiceRulesTest extends AppTestBase {
 
     @Test
     public void listRowActionsActOnTheirOwnRepair() throws Exception {
-        String phone = freshPhone();
+        String phone = newPhone();
         int userId = signInRider(phone).getJSONObject("user").getInt("id");
         int kept = apply(phone, "A"), cancelled = apply(phone, "B"), fee = apply(phone, "C");
         accept(phone, userId, fee, 50);
@@ -46,7 +45,7 @@ public class RiderServiceRulesTest extends AppTestBase {
 
     @Test
     public void freeRepairHasNothingToPayAndNeedsStarsToRate() throws Exception {
-        String phone = freshPhone();
+        String phone = newPhone();
         int userId = signInRider(phone).getJSONObject("user").getInt("id");
         int id = apply(phone, "D");
         accept(phone, userId, id, 0);
@@ -70,7 +69,7 @@ public class RiderServiceRulesTest extends AppTestBase {
 
     @Test
     public void applyNeedsSubjectAndSendsTheReservedTime() throws Exception {
-        String phone = freshPhone();
+        String phone = newPhone();
         signInRider(phone);
         ApplyRepairActivity apply = start(ApplyRepairActivity.class);
         quiet();

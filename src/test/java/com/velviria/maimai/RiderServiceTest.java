@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import okhttp3.Dispatcher;
 
-import static com.velviria.maimai.RiderDeviceTest.freshPhone;
 import static com.velviria.maimai.RiderDeviceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class RiderServiceTest extends AppTestBase {
 
     @Test
     public void applyRepairAtTheBikeAndSeeItInMyRepairs() throws Exception {
-        String phone = freshPhone();
+        String phone = newPhone();
         int userId = signInRider(phone).getJSONObject("user").getInt("id");
         signInAdmin(1);
         int bikeId = call("POST", ApiEndpoints.AGENT_BIKE_URL, "{\"bike_code\":\"" + uniqueCode("RS") + "\"}")
@@ -99,7 +98,7 @@ public class RiderServiceTest extends AppTestBase {
 
     @Test
     public void repairsByStatusTabOpenTheDetailWhichCancels() throws Exception {
-        String phone = freshPhone();
+        String phone = newPhone();
         int userId = signInRider(phone).getJSONObject("user").getInt("id");
         int pending = apply(phone, "电量不准");
         accept(phone, userId, apply(phone, "车灯不亮"), 0);
@@ -121,7 +120,7 @@ public class RiderServiceTest extends AppTestBase {
 
     @Test
     public void feeOrderIsPaidFromTheDetailThenRated() throws Exception {
-        String phone = freshPhone();
+        String phone = newPhone();
         int userId = signInRider(phone).getJSONObject("user").getInt("id");
         int id = apply(phone, "电机异响");
         String no = accept(phone, userId, id, 80);

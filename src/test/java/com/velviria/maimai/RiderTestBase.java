@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.velviria.maimai.activity.MainActivity;
 import com.velviria.maimai.http.ApiEndpoints;
@@ -26,10 +25,6 @@ public abstract class RiderTestBase extends AppTestBase {
 
     static LocalDateTime time(String text) {
         return LocalDateTime.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
-
-    static String newPhone() {
-        return "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000L);
     }
 
     /** Leases a new bike (if bike) and new batteries to the rider for months, paid or not; the rider is signed in after. */
@@ -65,14 +60,6 @@ public abstract class RiderTestBase extends AppTestBase {
     static void assertGuide(Intent web) {
         assertEquals(ApiEndpoints.GUIDE_INDEX_URL, web.getStringExtra("url"));
         assertEquals("如何去租车？", web.getStringExtra("title"));
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     static View row(AdapterView<?> list, int position) {

@@ -1,14 +1,10 @@
 package com.velviria.maimai;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.common.HybridBinarizer;
@@ -21,16 +17,14 @@ import com.velviria.maimai.util.zxing.decoding.BitmapLuminanceSource;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StaffRepairTest extends AppTestBase {
 
     /** A repair request of a fresh rider (accepted by the staff member if asked); the staff member is signed in after. */
     private static JSONObject repair(boolean accepted) throws Exception {
-        String phone = String.format("1391%07d", System.nanoTime() % 10000000);
+        String phone = newPhone();
         signInRider(phone);
         JSONObject s = call("POST", ApiEndpoints.SERVICE_URL, "{\"service_type\":1,\"subject\":\"刹车失灵\",\"phone\":\""
                 + phone + "\",\"formatted_address\":\"科苑路15号\",\"lat\":22.54,\"lng\":113.95}").getJSONObject("service");
@@ -46,16 +40,6 @@ public class StaffRepairTest extends AppTestBase {
     private static Intent intent(Class<?> cls, JSONObject s) throws Exception {
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("service_id", s.getInt("id"))
                 .putExtra("user_id", s.getInt("user_id"));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void confirm(String title) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static int row(ListView list, int id) {
