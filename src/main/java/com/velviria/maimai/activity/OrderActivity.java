@@ -268,26 +268,26 @@ public class OrderActivity extends PureActivity {
                     int isSupported = wxApi.getWXAppSupportAPI();
                     // minimum WeChat API level that supports payment
                     if (isSupported >= 570425345) {
-                        requestWxPay(unifiedOrder.getUnified_order_no());
+                        requestPay(unifiedOrder.getUnified_order_no(), "wxpay");
                     } else {
                         showToast("未安装微信客户端");
                     }
                 } else {
-                    requestAliPay(unifiedOrder.getUnified_order_no());
+                    requestPay(unifiedOrder.getUnified_order_no(), "alipay");
                 }
             }
         });
     }
 
     /**
-     * Asks the server to sign a WeChat payment for the order and hands the signed fields to the
-     * WeChat app.
+     * Asks the server to sign the order's payment for the channel ("wxpay" or "alipay") and hands it
+     * to the WeChat app or the Alipay SDK.
      */
-    private void requestWxPay(String unified_order_no) {
+    private void requestPay(String unified_order_no, final String channel) {
         final Gson gson = new GsonBuilder().create();
         Map<String, Object> map = new HashMap<>();
         map.put("unified_order_no", unified_order_no);
-        map.put("channel", "wxpay");
+        map.put("channel", channel);
         String params = gson.toJson(map);
         OkHttpUtils
                 .postString()
@@ -310,70 +310,29 @@ public class OrderActivity extends PureActivity {
 
                     public void handleResponse(String response, int id) {
                         ResultData rd = gson.fromJson(response, ResultData.class);
-                        if (rd.getStatus() == 200) {
-                            try {
-                                JSONObject jsonObject = new JSONObject(response);
-                                JSONObject payment = jsonObject.getJSONObject("payment");
-                                payReq = new PayReq();
-                                payReq.appId = payment.getString("appid");
-                                payReq.partnerId = payment.getString("partnerid");
-                                payReq.prepayId = payment.getString("prepayid");
-                                payReq.nonceStr = payment.getString("noncestr");
-                                payReq.timeStamp = payment.getString("timestamp");
-                                payReq.packageValue = payment.getString("package");
-                                payReq.sign = payment.getString("sign");
-                                payReq.extData = "Android";
-                                wxApi.sendReq(payReq);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        } else {
+                        if (rd.getStatus() != 200) {
                             showToast(rd.getMessage());
+                            return;
                         }
-                    }
-                });
-    }
-
-    /**
-     * Asks the server for a signed Alipay order string and starts the Alipay SDK with it.
-     */
-    private void requestAliPay(String unified_order_no) {
-        final Gson gson = new GsonBuilder().create();
-        Map<String, Object> map = new HashMap<>();
-        map.put("unified_order_no", unified_order_no);
-        map.put("channel", "alipay");
-        String params = gson.toJson(map);
-        OkHttpUtils
-                .postString()
-                .url(ApiEndpoints.PAY_URL)
-                .mediaType(MediaType.parse("application/json; charset=utf-8"))
-                .content(params)
-                .tag(this)
-                .build()
-                .execute(new JsonResultCallback() {
-                    @Override
-                    public void onResponse(Object response, int id) {
-                        handleResponse((String) response, id);
-                    }
-
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        e.printStackTrace();
-                        showToast("请求失败！");
-                    }
-
-                    public void handleResponse(String response, int id) {
-                        ResultData rd = gson.fromJson(response, ResultData.class);
-                        if (rd.getStatus() == 200) {
-                            try {
-                                JSONObject jsonObject = new JSONObject(response);
-                                String payment = jsonObject.getString("payment");
-                                startAliPay(payment);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (!"wxpay".equals(channel)) {
+                                startAliPay(jsonObject.getString("payment"));
+                                return;
                             }
-                        } else {
-                            showToast(rd.getMessage());
+                            JSONObject payment = jsonObject.getJSONObject("payment");
+                            payReq = new PayReq();
+                            payReq.appId = payment.getString("appid");
+                            payReq.partnerId = payment.getString("partnerid");
+                            payReq.prepayId = payment.getString("prepayid");
+                            payReq.nonceStr = payment.getString("noncestr");
+                            payReq.timeStamp = payment.getString("timestamp");
+                            payReq.packageValue = payment.getString("package");
+                            payReq.sign = payment.getString("sign");
+                            payReq.extData = "Android";
+                            wxApi.sendReq(payReq);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 });
