@@ -58,8 +58,16 @@ public class AgentOrderTest extends AgentTestBase {
     }
 
     @Test
-    public void paidOrderDetailLeadsToReceiptResult() throws Exception {
+    public void paidOrderRowAndDetailLeadToReceiptResult() throws Exception {
         String no = rent(newRider(newPhone()), true).getString("unified_order_no");
+        PartnerOrderActivity screen = start(PartnerOrderActivity.class);
+        ListView list = tab(screen, 2);
+        waitFor(() -> indexOf(list, no) >= 0);
+        View row = list.getAdapter().getView(indexOf(list, no), null, list);
+        assertEquals("订单已支付", text(row, R.id.item_receipt_order_tv));
+        assertTrue(row.findViewById(R.id.item_receipt_order_tv).performClick());
+        waitForStarted(screen, ReceiptResultActivity.class);
+
         PartnerOrderDetailActivity detail = start(PartnerOrderDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PartnerOrderDetailActivity.class).putExtra("order_id", no));
         waitFor(() -> "已支付".equals(text(detail, R.id.order_status_tv)));

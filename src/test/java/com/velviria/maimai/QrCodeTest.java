@@ -1,6 +1,7 @@
 package com.velviria.maimai;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +33,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,9 +106,12 @@ public class QrCodeTest extends AppTestBase {
     }
 
     @Test
-    public void galleryImageWithoutCodeShowsScanFailed() throws Exception {
+    public void galleryImageWithoutCodeShowsScanFailedAndBackClosesLoading() throws Exception {
         QrCodeActivity scan = scanner(false);
         pick(scan, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
         waitForToast("Scan failed!");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        loading.onBackPressed();
+        assertFalse(loading.isShowing());
     }
 }

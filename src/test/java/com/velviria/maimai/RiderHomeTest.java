@@ -1,7 +1,9 @@
 package com.velviria.maimai;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.king.base.util.f;
@@ -20,6 +22,7 @@ import java.time.LocalDateTime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RiderHomeTest extends RiderTestBase {
 
@@ -36,7 +39,14 @@ public class RiderHomeTest extends RiderTestBase {
         assertEquals("编号：MB10001", text(row(cards(main), 0), R.id.item_bike_manage_serial_tv));
         assertEquals("我的电池", text(row(cards(main), 1), R.id.item_bike_manage_title_tv));
         assertEquals("编号：MC20001", text(row(cards(main), 1), R.id.item_bike_manage_serial_tv));
-        assertEquals(76, ((DonutProgress) main.findViewById(R.id.battery_donut_progress)).getProgress(), 0);
+        DonutProgress battery = main.findViewById(R.id.battery_donut_progress);
+        assertEquals(76, battery.getProgress(), 0);
+        Canvas canvas = new Canvas();
+        battery.draw(canvas);
+        assertEquals("76%", shadowOf(canvas).getDrawnTextEvent(0).text);
+        ViewGroup card = cards(main).getChildAt(0).findViewById(R.id.manage_card_ly);
+        assertTrue(card.findViewById(R.id.item_bike_manage_duration_tv).getBottom() <= card.getHeight() - card.getPaddingBottom());
+        assertTrue(cards(main).getChildAt(0).getBottom() <= cards(main).getHeight());
         DonutProgress lease = main.findViewById(R.id.rental_donut_progress);
         assertEquals(left + "天", lease.getText());
         assertEquals(100f * left / total, lease.getProgress(), 0.01);

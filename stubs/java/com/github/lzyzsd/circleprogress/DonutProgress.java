@@ -1,4 +1,5 @@
-// Stand-in for CircleProgress (com.github.lzyzsd:circleprogress): a ring filled 0..100 with a text in its centre.
+// Stand-in for CircleProgress (com.github.lzyzsd:circleprogress): a ring filled 0..100 with a text in its centre
+// (the progress as a whole percentage while no text was set).
 package com.github.lzyzsd.circleprogress;
 
 import android.content.Context;
@@ -48,11 +49,9 @@ public class DonutProgress extends View {
         canvas.drawArc(ring, 0, 360, false, paint);
         paint.setColor(0xFFFF8C00);
         canvas.drawArc(ring, -90, 3.6f * (progress > 0 ? Math.min(progress, 100) : 0), false, paint);
-        if (text != null) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setTextSize(16 * density);
-            paint.setColor(0xFF333333);
-            canvas.drawText(text, getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2, paint);
-        }
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(16 * density);
+        paint.setColor(0xFF333333);
+        canvas.drawText(text != null ? text : (int) progress + "%", getWidth() / 2f, (getHeight() - paint.ascent() - paint.descent()) / 2, paint);
     }
 }

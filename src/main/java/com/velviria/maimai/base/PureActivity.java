@@ -78,7 +78,6 @@ public abstract class PureActivity extends FragmentActivity {
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage("加载中...");
-            loadingDialog.setCancelable(false);
         }
         loadingDialog.show();
     }

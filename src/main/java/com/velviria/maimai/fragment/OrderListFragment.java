@@ -12,6 +12,7 @@ import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.PartnerOrderAdapter;
 import com.velviria.maimai.admin.OrderQrcodeActivity;
 import com.velviria.maimai.admin.PartnerOrderDetailActivity;
+import com.velviria.maimai.admin.ReceiptResultActivity;
 import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.http.JsonResultCallback;
 import com.velviria.maimai.http.ResultData;
@@ -81,6 +82,10 @@ public class OrderListFragment extends b {
 
             @Override
             public void onReceiptOrder(UnifiedOrder unifiedOrder) {
+                if (unifiedOrder.getOrder_status() == 1) {
+                    startActivity(new Intent(getActivity(), ReceiptResultActivity.class));
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), OrderQrcodeActivity.class);
                 intent.putExtra("order", unifiedOrder);
                 startActivity(intent);
