@@ -3,12 +3,11 @@
 # the backend stand-in on 127.0.0.1:80), runs the Robolectric tests and stops again, by process id, only what it started.
 set -u
 cd "$(dirname "$0")"
-dns=
+dns= server=
+trap 'kill $server $dns 2>/dev/null' EXIT
 pgrep -f 'address=/example/127.0.0.1' >/dev/null || { dnsmasq --keep-in-foreground --conf-file=/dev/null --no-resolv --no-hosts \
     --listen-address=127.0.0.1 --bind-interfaces --address=/example/127.0.0.1 & dns=$!; sleep 0.5; kill -0 $dns; } || exit 1
-trap 'kill $dns 2>/dev/null' EXIT
 mvn -B -q test-compile || exit 1
 bash stubs/server/start.sh & server=$!
-trap 'kill $server $dns 2>/dev/null' EXIT
 for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null && break; sleep 0.2; done
 mvn -B test "$@"
