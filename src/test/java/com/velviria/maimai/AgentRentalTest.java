@@ -78,8 +78,14 @@ public class AgentRentalTest extends AgentTestBase {
         waitForToast("请输入用户手机号");
         click(search, R.id.fill_order_btn);
         waitForToast("请先查找用户信息");
+        type(search, R.id.user_phone_et, phone);
+        waitFor(() -> "未认证".equals(text(search, R.id.user_auth_status_tv)));
+        type(search, R.id.user_phone_et, newPhone());
+        waitForToast("用户不存在");
+        click(search, R.id.fill_order_btn);
+        waitForToast("请先查找用户信息");
 
-        FillOrderActivity fill = fillOrderFor(search, phone);
+        FillOrderActivity fill = fillOrderFor(start(SearchUserActivity.class), phone);
         String battery = device(false).getString("battery_code");
         scan(fill, R.id.battery_scan_iv, 1001, battery);
         waitForQuote(fill, "597.0", "300.0");

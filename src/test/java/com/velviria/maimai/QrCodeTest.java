@@ -1,7 +1,6 @@
 package com.velviria.maimai;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,9 +26,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -54,13 +56,23 @@ public class QrCodeTest extends AppTestBase {
     }
 
     private static void pick(Activity scan, Bitmap image) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
+        pick(scan, png.toByteArray());
+    }
+
+    private static void pick(Activity scan, byte[] file) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "qr.png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         Uri uri = scan.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (OutputStream out = scan.getContentResolver().openOutputStream(uri)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(file);
         }
+        pick(scan, uri);
+    }
+
+    private static void pick(Activity scan, Uri uri) {
         click(scan, R.id.qrcode_btn);
         assertEquals(Intent.ACTION_PICK, shadowOf(scan).getNextStartedActivity().getAction());
         ShadowActivity.IntentForResult picker = shadowOf(scan).getNextStartedActivityForResult();
@@ -106,12 +118,21 @@ public class QrCodeTest extends AppTestBase {
     }
 
     @Test
-    public void galleryImageWithoutCodeShowsScanFailedAndBackClosesLoading() throws Exception {
+    public void galleryImageWithoutCodeShowsScanFailedAndClosesLoading() throws Exception {
         QrCodeActivity scan = scanner(false);
         pick(scan, Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
         waitForToast("Scan failed!");
-        Dialog loading = ShadowDialog.getLatestDialog();
-        loading.onBackPressed();
-        assertFalse(loading.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void unreadableOrUnfoundGalleryPickShowsScanFailed() throws Exception {
+        QrCodeActivity scan = scanner(false);
+        pick(scan, "not an image".getBytes(StandardCharsets.UTF_8));
+        waitForToast("Scan failed!");
+        ShadowToast.reset();
+        pick(scan, Uri.parse("content://" + uniqueCode("gone") + "/images/1"));
+        waitForToast("Scan failed!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -12,11 +12,15 @@ import com.velviria.maimai.activity.MainActivity;
 import com.velviria.maimai.activity.OrderActivity;
 import com.velviria.maimai.base.WebActivity;
 import com.velviria.maimai.http.ApiEndpoints;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDateTime;
 
@@ -33,7 +37,9 @@ public class RiderHomeTest extends RiderTestBase {
         LocalDateTime deadline = time(bike.getString("deadline"));
         long total = Duration.between(time(bike.getString("startline")), deadline).toDays();
         long left = Duration.between(LocalDateTime.now().withNano(0), deadline).toDays();
-        MainActivity main = home();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        waitFor(() -> cards(main).getAdapter().getCount() >= 2);
         assertEquals(2, cards(main).getAdapter().getCount());
         assertEquals("我的车辆", text(row(cards(main), 0), R.id.item_bike_manage_title_tv));
         assertEquals("编号：MB10001", text(row(cards(main), 0), R.id.item_bike_manage_serial_tv));
@@ -52,6 +58,15 @@ public class RiderHomeTest extends RiderTestBase {
         assertEquals(100f * left / total, lease.getProgress(), 0.01);
         assertEquals("总租期" + total + "天", text(main, R.id.rental_bike_duration_tv));
         assertEquals(View.GONE, main.findViewById(R.id.guide_rl).getVisibility());
+
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/device")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        }).build());
+        home.pause().resume();
+        waitForToast("请求失败！");
+        assertEquals(2, cards(main).getAdapter().getCount());
+        assertEquals("编号：MB10001", text(row(cards(main), 0), R.id.item_bike_manage_serial_tv));
     }
 
     @Test

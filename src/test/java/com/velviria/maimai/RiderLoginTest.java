@@ -8,6 +8,10 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
 
 import okhttp3.Call;
 
@@ -17,23 +21,29 @@ import static org.junit.Assert.assertNotNull;
 
 public class RiderLoginTest extends AppTestBase {
 
-    private LoginActivity requestCode(String phone) throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.login_phone_et, phone);
-        click(login, R.id.sms_code_tv);
+    private ActivityController<LoginActivity> requestCode(String phone) throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(controller.get(), R.id.login_phone_et, phone);
+        click(controller.get(), R.id.sms_code_tv);
         waitForToast("验证码已发送");
-        return login;
+        return controller;
     }
 
     @Test
     public void smsLoginSavesTokenThatLaterRequestsCarry() throws Exception {
-        LoginActivity login = requestCode("13900000001");
+        Set<Thread> before = timerThreads();
+        ActivityController<LoginActivity> controller = requestCode("13900000001");
+        Set<Thread> countdown = timerThreadsSince(before);
+        assertEquals(1, countdown.size());
+        LoginActivity login = controller.get();
         String code = smsCode("13900000001");
         assertNotNull(code);
         type(login, R.id.login_code_et, code);
         click(login, R.id.login_btn);
         waitForStarted(login, MainActivity.class);
         assertFalse(token().isEmpty());
+        controller.destroy();
+        assertEnded(countdown);
 
         Object[] reply = new Object[1];
         OkHttpUtils.get().url(ApiEndpoints.SELF_URL).tag(this).build().execute(new JsonResultCallback() {
@@ -55,7 +65,7 @@ public class RiderLoginTest extends AppTestBase {
 
     @Test
     public void wrongCodeShowsServerMessage() throws Exception {
-        LoginActivity login = requestCode("13900000002");
+        LoginActivity login = requestCode("13900000002").get();
         String code = smsCode("13900000002");
         type(login, R.id.login_code_et, code.equals("000000") ? "111111" : "000000");
         click(login, R.id.login_btn);

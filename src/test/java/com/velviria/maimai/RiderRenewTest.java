@@ -57,6 +57,13 @@ public class RiderRenewTest extends RiderTestBase {
         assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         waitFor(() -> amount(rent).equals("¥" + bikeRent * 6));
         assertEquals("半年", text(rent, R.id.rental_duration_tv));
+        click(rent, R.id.rental_duration_rl);
+        picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(6);
+        assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        waitFor(() -> amount(rent).equals("¥" + bikeRent * 12));
+        click(rent, R.id.rental_duration_rl);
+        assertEquals(6, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
         tick(rent, 0);
         waitForToast("请选择需要续租的设备！");
         waitFor(() -> amount(rent).equals("¥0.0"));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StaffRepairTest extends AppTestBase {
 
@@ -83,6 +84,12 @@ public class StaffRepairTest extends AppTestBase {
                 .findViewById(R.id.listview);
         waitFor(() -> row(going, a.getInt("id")) >= 0);
         assertEquals(-1, row(going, b.getInt("id")));
+
+        PartnerRepairDetailActivity missing = start(PartnerRepairDetailActivity.class,
+                new Intent(waiting, PartnerRepairDetailActivity.class).putExtra("service_id", -1));
+        waitForToast("工单不存在");
+        click(missing, R.id.repair_address_rl);
+        assertNull(shadowOf(missing).getNextStartedActivity());
     }
 
     @Test

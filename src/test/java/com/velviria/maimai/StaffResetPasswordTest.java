@@ -8,8 +8,11 @@ import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.util.CodecUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,11 +21,11 @@ public class StaffResetPasswordTest extends AppTestBase {
 
     private static final String PHONE = "13800000002";
 
-    private static StaffResetPwdActivity requestCode() {
-        StaffResetPwdActivity reset = start(StaffResetPwdActivity.class);
-        click(reset, R.id.sms_code_tv);
+    private static ActivityController<StaffResetPwdActivity> requestCode() {
+        ActivityController<StaffResetPwdActivity> controller = Robolectric.buildActivity(StaffResetPwdActivity.class).setup();
+        click(controller.get(), R.id.sms_code_tv);
         waitForToast("验证码已发送");
-        return reset;
+        return controller;
     }
 
     private static void submit(StaffResetPwdActivity reset, String toast) {
@@ -37,7 +40,7 @@ public class StaffResetPasswordTest extends AppTestBase {
         nonce.setAccessible(true);
         nonce.set(null, null);
         submit(start(StaffResetPwdActivity.class), "请获取验证码");
-        StaffResetPwdActivity reset = requestCode();
+        StaffResetPwdActivity reset = requestCode().get();
         submit(reset, "请填写验证码");
         type(reset, R.id.sms_code_et, "123456");
         submit(reset, "请设置新密码");
@@ -56,12 +59,18 @@ public class StaffResetPasswordTest extends AppTestBase {
             SettingsActivity settings = start(SettingsActivity.class, waitForStarted(home, SettingsActivity.class));
             click(settings, R.id.reset_pwd_tv);
             waitForStarted(settings, StaffResetPwdActivity.class);
-            StaffResetPwdActivity reset = requestCode();
+            Set<Thread> before = timerThreads();
+            ActivityController<StaffResetPwdActivity> controller = requestCode();
+            Set<Thread> countdown = timerThreadsSince(before);
+            assertEquals(1, countdown.size());
+            StaffResetPwdActivity reset = controller.get();
             type(reset, R.id.sms_code_et, smsCode(PHONE));
             type(reset, R.id.new_psw_et, "654321");
             type(reset, R.id.psw_again_et, "654321");
             submit(reset, "密码设置成功！");
             assertTrue(reset.isFinishing());
+            controller.destroy();
+            assertEnded(countdown);
 
             AdminLoginActivity login = start(AdminLoginActivity.class);
             type(login, R.id.admin_phone_et, PHONE);

@@ -290,7 +290,7 @@ public class ExtendRentActivity extends PureActivity {
         i<String> picker = new i<>(this,
                 list);
         picker.l(true);
-        picker.b((rentalMonths-1));
+        picker.b(rentalMonths == 12 ? 6 : (rentalMonths-1));
         picker.f(true);
         picker.k(getResources().getColor(R.color.line_bg));
         picker.b(1.0f);

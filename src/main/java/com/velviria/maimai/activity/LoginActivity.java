@@ -56,6 +56,7 @@ public class LoginActivity extends PureActivity {
      */
     private int countdown;
     private boolean counting;
+    private Timer timer;
 
     /**
      * Created on the main thread during construction, so the Timer thread sends message 2000 here
@@ -75,6 +76,7 @@ public class LoginActivity extends PureActivity {
                     } else {
                         smsCodeTv.setEnabled(true);
                         smsCodeTv.setText("重新发送");
+                        timer.cancel();
                     }
                     break;
             }
@@ -161,19 +163,31 @@ public class LoginActivity extends PureActivity {
     }
 
     /**
-     * Every call starts a new Timer with period 1000 ms and a first tick immediately. Ticks reach
-     * the handler only while counting is true.
+     * Every call replaces the Timer with a new one with period 1000 ms and a first tick
+     * immediately. Ticks reach the handler only while counting is true.
      */
     private void startCountdown() {
         countdown = 60;
         counting = true;
-        new Timer().schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (counting)
                     handler.sendEmptyMessage(2000);
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -129,6 +129,7 @@ public class MainActivity extends PureActivity implements View.OnClickListener {
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

@@ -161,6 +161,7 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
                     handleResult((String) msg.obj, scannedBitmap);
                     break;
                 case MSG_DECODE_FAILED:
+                    dismissLoadingDialog();
                     j.a(context, (String) msg.obj);
                     break;
             }
@@ -179,12 +180,16 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
                 // 相片的原始资源地址
                 Uri originalUri = data.getData();
                 // Turns the content Uri into a file path through the DATA column, because
-                // decodeQrCode reads from a path.
+                // decodeQrCode reads from a path. Without that column the path stays null, a failed scan.
                 Cursor cursor = resolver.query(originalUri, null, null, null, null);
-                if (cursor.moveToFirst()) {
-                    imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                imagePath = null;
+                if (cursor != null) {
+                    int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (dataColumn >= 0 && cursor.moveToFirst()) {
+                        imagePath = cursor.getString(dataColumn);
+                    }
+                    cursor.close();
                 }
-                cursor.close();
                 showLoadingDialog();
                 // Decoding the picked image happens off the main thread because loading and
                 // scanning a full photo can be slow.
@@ -213,7 +218,8 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
     private String imagePath = null;
 
     /**
-     * Returns null on an empty path or when any of the three caught reader exceptions is thrown.
+     * Returns null on an empty path, an unreadable image or when any of the three caught reader
+     * exceptions is thrown.
      * The caller reports null as a failed scan.
      */
     public Result decodeQrCode(String filepath) {
@@ -232,6 +238,9 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
         int sampleSize = (int) (options.outHeight / (float) 200);
         options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
         scannedBitmap = BitmapFactory.decodeFile(filepath, options);
+        if (scannedBitmap == null) {
+            return null;
+        }
         BitmapLuminanceSource source = new BitmapLuminanceSource(scannedBitmap);
         BinaryBitmap bitmap2 = new BinaryBitmap(
                 new com.google.zxing.common.HybridBinarizer(source));

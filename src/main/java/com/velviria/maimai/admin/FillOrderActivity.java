@@ -350,6 +350,7 @@ public class FillOrderActivity extends PureActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showToast("请求失败！");
                             }
                         } else {
                             // A rejected budget clears the item just scanned, so an unaccepted

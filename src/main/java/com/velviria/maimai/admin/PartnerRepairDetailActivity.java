@@ -204,6 +204,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
         repairAddressRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (repairModel == null) return;
                 Intent intent = new Intent(PartnerRepairDetailActivity.this, PositionActivity.class);
                 intent.putExtra("lat", repairModel.getLat());
                 intent.putExtra("lng", repairModel.getLng());

@@ -231,6 +231,7 @@ public class SearchRentalActivity extends PureActivity {
                         if (resultData.getStatus() == 200) {
                             try {
                                 rentals.clear();
+                                SearchRentalActivity.this.userId = -1;
                                 JSONObject jsonObject = new JSONObject(body);
                                 JSONArray bikeArray = jsonObject.getJSONArray("bike_list");
                                 JSONArray batteryArray = jsonObject.getJSONArray("battery_list");
@@ -258,6 +259,7 @@ public class SearchRentalActivity extends PureActivity {
                                 rentalAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                rentalAdapter.notifyDataSetChanged();
                             }
                         } else showToast(resultData.getMessage());
 

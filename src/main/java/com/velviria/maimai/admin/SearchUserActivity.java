@@ -130,6 +130,7 @@ public class SearchUserActivity extends PureActivity {
     }
 
     private void searchUser(String phone) {
+        user = null;
         OkHttpUtils.get().url(ApiEndpoints.AGENT_USER_URL)
                 .addParams("phone", phone)
                 .tag(this)

@@ -70,7 +70,7 @@ public class StaffResetPwdActivity extends PureActivity {
             switch (msg.what) {
                 case 2000:
                     // Each tick takes one second off: from 60 the label shows 59s down to 0s, and
-                    // the following tick enables it as "resend". Further ticks repeat that branch.
+                    // the following tick enables it as "resend" and stops the timer.
                     if (countdown > 0) {
                         countdown--;
 
@@ -79,6 +79,7 @@ public class StaffResetPwdActivity extends PureActivity {
                     } else {
                         smsCodeTv.setEnabled(true);
                         smsCodeTv.setText("重新发送");
+                        timer.cancel();
                     }
 
                     break;
@@ -202,6 +203,14 @@ public class StaffResetPwdActivity extends PureActivity {
         };
         // A delay of 0 makes the first tick immediate, then one tick every 1000 ms.
         timer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

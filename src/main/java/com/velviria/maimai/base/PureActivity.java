@@ -82,6 +82,12 @@ public abstract class PureActivity extends FragmentActivity {
         loadingDialog.show();
     }
 
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
     public Context getActivityContext() {
         return this;
     }
@@ -92,9 +98,7 @@ public abstract class PureActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
+        dismissLoadingDialog();
         super.onDestroy();
     }
 }

@@ -497,8 +497,8 @@ public class HomeFragment extends b {
                         e.printStackTrace();
                         HomeFragment.this.a("请求失败！");
                         // With no earlier data, this shows the two placeholder cards and the
-                        // guide.
-                        updateBikeList(false, false);
+                        // guide; earlier cards stay as they are.
+                        if (bikeItems.isEmpty()) updateBikeList(false, false);
                     }
 
                     public void parseBody(String response, int id) {
