@@ -11,8 +11,11 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Modifier;
@@ -21,6 +24,8 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
@@ -37,12 +42,15 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class BackendServer {
     static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter NO = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-    static final String NOTIFY_URL = "http://service.example/api/pay/notify";
+    static final String NOTIFY_URL = "https://service.example/api/pay/notify";
     static final Gson OUT = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final SecureRandom RND = new SecureRandom();
     static HttpServer server;
@@ -127,8 +135,11 @@ public class BackendServer {
         try {
             logFile = System.getProperty("backend.log", "target/backend.log");
             load(System.getProperty("backend.seed", "stubs/server/seed.json"));
-            int port = Integer.getInteger("backend.port", 80);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            int port = Integer.getInteger("backend.port", 443);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls(System.getProperty("backend.keystore", "target/backend-tls.p12"),
+                    System.getProperty("backend.keystore.password", "changeit").toCharArray())));
+            server = https;
             server.createContext("/", BackendServer::exchange);
             server.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "backend");
@@ -139,6 +150,21 @@ public class BackendServer {
             log("backend listening on 127.0.0.1:" + port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** TLS with the stand-in's own key (made by start.sh), for the hosts its certificate names. */
+    static SSLContext tls(String keystore, char[] password) throws IOException {
+        try (InputStream in = Files.newInputStream(Path.of(keystore))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -31,7 +31,7 @@ public abstract class AgentTestBase extends AppTestBase {
         JSONObject order = call("POST", ApiEndpoints.AGENT_ORDER_URL, "{\"user_id\":" + userId + ",\"bike_id\":"
                 + bike.getInt("id") + ",\"bike_lease\":1,\"battery_id_list\":[" + battery.getInt("id")
                 + "],\"battery_lease\":1}").getJSONObject("unified_order");
-        if (paid) call("POST", "http://service.example/api/pay/notify",
+        if (paid) call("POST", "https://service.example/api/pay/notify",
                 "{\"out_trade_no\":\"" + order.getString("unified_order_no") + "\"}");
         return order.put("bike_code", bike.getString("bike_code")).put("battery_code", battery.getString("battery_code"));
     }

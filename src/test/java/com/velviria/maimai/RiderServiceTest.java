@@ -72,7 +72,7 @@ public class RiderServiceTest extends AppTestBase {
                 .getJSONObject("bike").getInt("id");
         String no = call("POST", ApiEndpoints.AGENT_ORDER_URL, "{\"user_id\":" + userId + ",\"bike_id\":" + bikeId
                 + ",\"bike_lease\":1}").getJSONObject("unified_order").getString("unified_order_no");
-        call("POST", "http://service.example/api/pay/notify", "{\"out_trade_no\":\"" + no + "\"}");
+        call("POST", "https://service.example/api/pay/notify", "{\"out_trade_no\":\"" + no + "\"}");
         signInRider(phone);
 
         ApplyRepairActivity apply = start(ApplyRepairActivity.class);
@@ -132,7 +132,7 @@ public class RiderServiceTest extends AppTestBase {
         click(detail, R.id.pay_repair_tv);
         assertEquals(no, waitForStarted(detail, OrderActivity.class).getStringExtra("order_id"));
 
-        call("POST", "http://service.example/api/pay/notify", "{\"out_trade_no\":\"" + no + "\"}");
+        call("POST", "https://service.example/api/pay/notify", "{\"out_trade_no\":\"" + no + "\"}");
         detail = detail(id, "工单维修完成");
         assertEquals("立即评价", text(detail, R.id.evaluate_repair_tv));
         click(detail, R.id.evaluate_repair_tv);

@@ -41,7 +41,7 @@ public abstract class RiderTestBase extends AppTestBase {
                 "{\"bike_code\":\"" + code + "\"}").getJSONObject("bike").getInt("id") : "") + "}";
         JSONObject order = call("POST", ApiEndpoints.AGENT_ORDER_URL, body).getJSONObject("unified_order");
         if (paid) {
-            call("POST", "http://service.example/api/pay/notify", "{\"out_trade_no\":\"" + order.getString("unified_order_no") + "\"}");
+            call("POST", "https://service.example/api/pay/notify", "{\"out_trade_no\":\"" + order.getString("unified_order_no") + "\"}");
         }
         signInRider(phone);
         return order.put("bike_code", code);

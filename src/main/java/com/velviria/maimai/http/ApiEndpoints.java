@@ -5,8 +5,8 @@ package com.velviria.maimai.http;
  */
 
 public class ApiEndpoints {
-    private static final String API_BASE_URL = "http://service.example/api";
-    private static final String ADMIN_BASE_URL = "http://console.example";
+    private static final String API_BASE_URL = "https://service.example/api";
+    private static final String ADMIN_BASE_URL = "https://console.example";
 
     private static final String STATIC_BASE_URL = "http://assets.example/static/app";
 
