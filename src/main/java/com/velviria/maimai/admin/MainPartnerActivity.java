@@ -202,6 +202,7 @@ public class MainPartnerActivity extends PureActivity {
                 @Override
                 public void run() {
                     exitPressed = false;
+                    timer.cancel();
                 }
             }, 2000);
         } else {

@@ -204,7 +204,10 @@ public class PartnerRepairDetailActivity extends PureActivity {
         repairAddressRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (repairModel == null) return;
+                // details not loaded yet
+                if (repairModel == null) {
+                    return;
+                }
                 Intent intent = new Intent(PartnerRepairDetailActivity.this, PositionActivity.class);
                 intent.putExtra("lat", repairModel.getLat());
                 intent.putExtra("lng", repairModel.getLng());
