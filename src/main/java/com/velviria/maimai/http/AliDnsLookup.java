@@ -1,9 +1,9 @@
 package com.velviria.maimai.http;
 
-import com.qiniu.android.dns.b.f;
-import com.qiniu.android.dns.b_2;
-import com.qiniu.android.dns.d;
-import com.qiniu.android.dns.g;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.local.Resolver;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -15,12 +15,12 @@ import java.util.List;
 import okhttp3.Dns;
 
 public class AliDnsLookup implements Dns {
-    private b_2 resolver;
+    private DnsManager resolver;
 
     public AliDnsLookup() {
         try {
-            d[] servers = new d[]{new f(InetAddress.getByName(System.getProperty("dns.server", "223.5.5.5")))};
-            resolver = new b_2(g.j, servers);
+            IResolver[] servers = new IResolver[]{new Resolver(InetAddress.getByName(System.getProperty("dns.server", "223.5.5.5")))};
+            resolver = new DnsManager(NetworkInfo.normal, servers);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -33,7 +33,7 @@ public class AliDnsLookup implements Dns {
         }
 
         try {
-            String[] hosts = resolver.b(hostname);
+            String[] hosts = resolver.query(hostname);
             if (hosts == null || hosts.length == 0) {
                 return Dns.SYSTEM.lookup(hostname);
             }
