@@ -2,7 +2,7 @@ package com.velviria.maimai;
 
 import android.app.Application;
 
-import com.king.base.util.f;
+import com.king.base.util.SharedPreferencesUtils;
 import com.velviria.maimai.http.AliDnsLookup;
 import com.velviria.maimai.http.ApiEndpoints;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -30,7 +30,7 @@ public class MaimaiApplication extends Application {
                     public Response intercept(Chain chain) throws IOException {
                         // The session token saved at login goes with every request while it is set.
                         Request request = chain.request();
-                        String token = f.b(MaimaiApplication.this, "token", "");
+                        String token = SharedPreferencesUtils.getString(MaimaiApplication.this, "token", "");
                         if (token != null && !token.trim().isEmpty()) {
                             request = request.newBuilder().header("token", token).build();
                         }

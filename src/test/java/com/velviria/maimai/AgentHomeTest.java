@@ -3,6 +3,7 @@ package com.velviria.maimai;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.king.base.util.SharedPreferencesUtils;
 import com.velviria.maimai.activity.LoginActivity;
 import com.velviria.maimai.activity.SettingsActivity;
 import com.velviria.maimai.admin.*;
@@ -79,7 +80,7 @@ public class AgentHomeTest extends AgentTestBase {
                 waitForStarted(settings, LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertEquals("", token());
 
-        com.king.base.util.f.a(settings, "token", "bogus");
+        SharedPreferencesUtils.put(settings, "token", "bogus");
         waitForStarted(start(MainPartnerActivity.class), LoginActivity.class);
         assertEquals("", token());
     }

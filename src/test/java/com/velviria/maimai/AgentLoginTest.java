@@ -1,6 +1,6 @@
 package com.velviria.maimai;
 
-import com.king.base.util.f;
+import com.king.base.util.SharedPreferencesUtils;
 import com.umeng.message.PushAgent;
 import com.velviria.maimai.activity.LoginActivity;
 import com.velviria.maimai.admin.AdminLoginActivity;
@@ -25,15 +25,15 @@ public class AgentLoginTest extends AgentTestBase {
         Object[][] cases = {{R.id.agent_login_tv, 1, "代理商登录", "13800000001", ApiEndpoints.AGENT_SELF_URL},
                 {R.id.staff_login_tv, 2, "服务商登录", "13800000002", ApiEndpoints.STAFF_SELF_URL}};
         for (Object[] c : cases) {
-            f.a(RuntimeEnvironment.getApplication(), "token", "");
+            SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", "");
             AdminLoginActivity admin = open((Integer) c[0]);
             assertEquals(c[2], text(admin, R.id.login_title_tv));
             type(admin, R.id.admin_phone_et, (String) c[3]);
             type(admin, R.id.admin_pwd_et, "123456");
             click(admin, R.id.activity_login_btn);
             waitForStarted(admin, MainPartnerActivity.class);
-            assertEquals(c[1], f.b(RuntimeEnvironment.getApplication(), "role", 0));
-            assertEquals(c[3], f.b(RuntimeEnvironment.getApplication(), "phone", ""));
+            assertEquals(c[1], SharedPreferencesUtils.getInt(RuntimeEnvironment.getApplication(), "role", 0));
+            assertEquals(c[3], SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), "phone", ""));
             String pushId = PushAgent.getInstance(RuntimeEnvironment.getApplication()).getRegistrationId();
             waitFor(() -> pushId.equals(call("GET", (String) c[4], null).getJSONObject("self").optString("device_token")));
         }

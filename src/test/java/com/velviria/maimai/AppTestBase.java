@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.king.base.util.f;
+import com.king.base.util.SharedPreferencesUtils;
 import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.util.CodecUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -114,7 +114,7 @@ public abstract class AppTestBase {
     }
 
     protected static String token() {
-        return f.b(RuntimeEnvironment.getApplication(), "token", "");
+        return SharedPreferencesUtils.getString(RuntimeEnvironment.getApplication(), "token", "");
     }
 
     /** A request through the app's own HTTP client (its DNS lookup, the saved token header); for setting up data. */
@@ -128,12 +128,12 @@ public abstract class AppTestBase {
 
     /** Signs a rider in through the API (SMS code read from the stand-in's log) and saves the session as login does. */
     protected static JSONObject signInRider(String phone) throws Exception {
-        f.a(RuntimeEnvironment.getApplication(), "token", "");
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", "");
         String nonce = call("POST", ApiEndpoints.SMS_CODE_URL, "{\"phone\":\"" + phone + "\"}").getString("nonce_str");
         JSONObject login = call("POST", ApiEndpoints.LOGIN_URL, "{\"phone\":\"" + phone + "\",\"nonce_str\":\"" + nonce
                 + "\",\"code\":\"" + smsCode(phone) + "\"}");
-        f.a(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
-        f.a(RuntimeEnvironment.getApplication(), "role", 0);
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "role", 0);
         return login;
     }
 
@@ -141,12 +141,12 @@ public abstract class AppTestBase {
     protected static void signInAdmin(int role) throws Exception {
         String phone = role == 1 ? "13800000001" : "13800000002";
         String url = role == 1 ? ApiEndpoints.AGENT_LOGIN_URL : ApiEndpoints.STAFF_LOGIN_URL;
-        f.a(RuntimeEnvironment.getApplication(), "token", "");
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", "");
         JSONObject login = call("POST", url, "{\"phone\":\"" + phone + "\",\"password\":\""
                 + CodecUtil.encode("123456") + "\",\"code\":\"\",\"nonce_str\":\"\"}");
-        f.a(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
-        f.a(RuntimeEnvironment.getApplication(), "role", role);
-        f.a(RuntimeEnvironment.getApplication(), "phone", phone);
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", login.getString("token"));
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "role", role);
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "phone", phone);
     }
 
     private static int phones;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.king.base.util.f;
+import com.king.base.util.SharedPreferencesUtils;
 import com.velviria.maimai.activity.LoginActivity;
 import com.velviria.maimai.activity.MainActivity;
 import com.velviria.maimai.activity.OrderActivity;
@@ -86,7 +86,7 @@ public class RiderHomeTest extends RiderTestBase {
 
     @Test
     public void rejectedTokenIsClearedAndLoginOpens() {
-        f.a(RuntimeEnvironment.getApplication(), "token", "bogus");
+        SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "token", "bogus");
         Intent login = waitForStarted(start(MainActivity.class), LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertEquals("", token());

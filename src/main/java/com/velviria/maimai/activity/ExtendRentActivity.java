@@ -21,7 +21,8 @@ import cn.qqtheme.framework.a.i;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.alipay.sdk.app.PayTask;
-import com.king.base.util.d;
+import com.king.base.util.LogUtils;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.ManageAdapter;
 import com.velviria.maimai.base.PureActivity;
@@ -379,7 +380,7 @@ public class ExtendRentActivity extends PureActivity {
             map.put("battery_lease", rentalMonths);
         }
         String params = gson.toJson(map);
-        d.e("续租预算参数："+params);
+        LogUtils.e("续租预算参数："+params);
         OkHttpUtils
                 .postString()
                 .url(url)
@@ -442,7 +443,7 @@ public class ExtendRentActivity extends PureActivity {
             map.put("battery_lease", rentalMonths);
         }
         String params = gson.toJson(map);
-        d.e("续租预算参数："+params);
+        LogUtils.e("续租预算参数："+params);
         OkHttpUtils
                 .postString()
                 .url(url)
@@ -493,7 +494,7 @@ public class ExtendRentActivity extends PureActivity {
         if (bikeManage == null) return;
         manages.clear();
         BikeModel bikeModel = bikeManage.getBike();
-        if (com.king.base.util.g.a(bikeModel)) {
+        if (StringUtils.isNotBlank(bikeModel)) {
             manages.add(new Manage(bikeModel.getId(),bikeModel.getBike_code(),bikeModel.getDeadline(),true,bikeModel.getBike_rent_price(),true));
         }
         ArrayList<BatteryModel> bl = new ArrayList<>();

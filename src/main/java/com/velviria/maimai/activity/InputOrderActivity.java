@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.king.base.util.g;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 
@@ -50,7 +50,7 @@ public class InputOrderActivity extends PureActivity{
 			@Override
 			public void onClick(View v) {
 				String orderId = orderIdEdit.getText().toString();
-				if (g.a(orderId)) {
+				if (StringUtils.isBlank(orderId)) {
 					showToast("请填写订单编号");
 				}
 				else {

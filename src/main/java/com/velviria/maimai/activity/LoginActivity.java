@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.king.base.util.d;
-import com.king.base.util.f;
-import com.king.base.util.g;
+import com.king.base.util.LogUtils;
+import com.king.base.util.SharedPreferencesUtils;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.admin.AdminLoginActivity;
 import com.velviria.maimai.base.PureActivity;
@@ -114,11 +114,11 @@ public class LoginActivity extends PureActivity {
                 String smsCode = codeEt.getText().toString();
                 // Checks run in the order of the steps (phone, then code requested, then code
                 // typed), so the toast names the first missing step.
-                if (g.a(phone)) {
+                if (StringUtils.isBlank(phone)) {
                     showToast("请填写手机号");
-                } else if (g.a(nonceStr)) {
+                } else if (StringUtils.isBlank(nonceStr)) {
                     showToast("未发送验证码");
-                } else if (g.a(smsCode)) {
+                } else if (StringUtils.isBlank(smsCode)) {
                     showToast("请填写验证码");
                 } else {
                     // Password is passed as null; login() never puts it in the request body.
@@ -131,14 +131,14 @@ public class LoginActivity extends PureActivity {
             public void onClick(View v) {
                 // Stored before leaving: 1 for agent and 2 for staff, both going to the same admin
                 // login screen. login() stores 0 for ordinary users.
-                f.a(context, "role", 1);
+                SharedPreferencesUtils.put(context, "role", 1);
                 startAndFinish(AdminLoginActivity.class);
             }
         });
         staffLoginTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.a(context, "role", 2);
+                SharedPreferencesUtils.put(context, "role", 2);
                 startAndFinish(AdminLoginActivity.class);
             }
         });
@@ -146,7 +146,7 @@ public class LoginActivity extends PureActivity {
             @Override
             public void onClick(View view) {
                 String phone = phoneEt.getText().toString();
-                if (g.a(phone)) {
+                if (StringUtils.isBlank(phone)) {
                     showToast("请填写手机号");
                 } else {
                     sendSmsCode(phone);
@@ -331,13 +331,13 @@ public class LoginActivity extends PureActivity {
                                 // token or role is stored. The exception is logged and the screen
                                 // stays.
                                 String token = jsonObject.getString("token");
-                                f.a(context, "token", token);
+                                SharedPreferencesUtils.put(context, "token", token);
                                 // 0 marks a phone login, distinct from the 1 and 2 written by the
                                 // agent and staff links.
-                                f.a(context, "role", 0);
+                                SharedPreferencesUtils.put(context, "role", 0);
                                 /* 上传Device Token值 */
                                 String deviceToken = PushAgent.getInstance(context).getRegistrationId();
-                                if (g.a((Object) deviceToken))
+                                if (StringUtils.isNotBlank(deviceToken))
                                     uploadDeviceToken(deviceToken);
                                 // Unverified users go to UserAuthActivity with isFirst true. Both
                                 // branches finish this activity, so Back does not return to login.
@@ -387,9 +387,9 @@ public class LoginActivity extends PureActivity {
                     public void handleResponse(String jsonString, int id) {
                         ResultData resultData = new com.google.gson.Gson().fromJson(jsonString, ResultData.class);
                         if (resultData.getStatus() == 200) {
-                            d.e("Device Token已更新");
+                            LogUtils.e("Device Token已更新");
                         } else {
-                            d.e(resultData.getMessage());
+                            LogUtils.e(resultData.getMessage());
                         }
                     }
                 });

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.king.base.util.g;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
@@ -82,7 +82,7 @@ public class ProfileActivity extends PureActivity {
                 .error(getResources().getDrawable(R.mipmap.img_default_header))
                 .bitmapTransform(new a.a.a.a.d(context))
                 .into(portraitIv);
-        nameTv.setText(g.a((CharSequence) user.getReal_name()) ? user.getUsername() : user.getReal_name());
+        nameTv.setText(StringUtils.isBlank(user.getReal_name()) ? user.getUsername() : user.getReal_name());
         phoneTv.setText(user.getPhone());
         if (user.getIdentity_verified()) {
             verifiedTv.setText("已认证");

@@ -28,7 +28,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.king.base.util.j;
+import com.king.base.util.ToastUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.util.zxing.camera.CameraManager;
@@ -162,7 +162,7 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
                     break;
                 case MSG_DECODE_FAILED:
                     dismissLoadingDialog();
-                    j.a(context, (String) msg.obj);
+                    ToastUtils.showToast(context, (String) msg.obj);
                     break;
             }
         }
@@ -329,7 +329,7 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
     private void handleResult(String result, Bitmap barcode) {
         // An empty result closes the scanner after the toast instead of going back to scanning.
         if (TextUtils.isEmpty(result)) {
-            j.a(context, getString(R.string.invalid_qrcode));
+            ToastUtils.showToast(context, getString(R.string.invalid_qrcode));
             finish();
             return;
         }

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.king.base.util.g;
-import com.king.base.util.h;
+import com.king.base.util.StringUtils;
+import com.king.base.util.SystemUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.http.ApiEndpoints;
@@ -139,9 +139,9 @@ public class RepairDetailActivity extends PureActivity {
         payRepairTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Acts only when g.a(unifiedOrder) holds. This screen closes after the order
+                // Acts only when StringUtils.isNotBlank(unifiedOrder) holds. This screen closes after the order
                 // screen opens.
-                if (g.a(unifiedOrder)) {
+                if (StringUtils.isNotBlank(unifiedOrder)) {
                     Intent intent = new Intent(RepairDetailActivity.this, OrderActivity.class);
                     intent.putExtra("order_id", unifiedOrder.getUnified_order_no());
                     startActivity(intent);
@@ -178,7 +178,7 @@ public class RepairDetailActivity extends PureActivity {
                 if (staffModel == null) {
                     return;
                 }
-                h.a((Context) context, staffModel.getPhone());
+                SystemUtils.call(context, staffModel.getPhone());
             }
         });
     }
@@ -202,7 +202,7 @@ public class RepairDetailActivity extends PureActivity {
         } else if (serviceStatus == 2) {
             repairStatusTv.setText("工单已受理");
             payRepairTv.setVisibility(View.VISIBLE);
-            if (g.a(unifiedOrder)) {
+            if (StringUtils.isNotBlank(unifiedOrder)) {
                 payRepairTv.setEnabled(true);
                 payRepairTv.setText("立即付款");
             } else {
@@ -239,16 +239,16 @@ public class RepairDetailActivity extends PureActivity {
         } else {
             repairTypeTv.setText("未知");
         }
-        if (g.a(staffModel)) {
+        if (StringUtils.isNotBlank(staffModel)) {
             repairCallPhoneImage.setVisibility(View.VISIBLE);
             repairNameTv.setText(staffModel.getName());
         } else {
             repairCallPhoneImage.setVisibility(View.INVISIBLE);
             repairNameTv.setText("等待维修人员接单");
         }
-        // Shows the fee when g.a(unifiedOrder) holds, a free-repair note when status is 3, and
+        // Shows the fee when StringUtils.isNotBlank(unifiedOrder) holds, a free-repair note when status is 3, and
         // otherwise a notice that the request will close automatically.
-        if (g.a(unifiedOrder)) {
+        if (StringUtils.isNotBlank(unifiedOrder)) {
             amountRepairTv.setText("维修费用：¥" + unifiedOrder.getAmount());
             amountRepairTv.setTextColor(context.getResources().getColor(R.color.colorBlue));
         } else if (serviceStatus == 3) {

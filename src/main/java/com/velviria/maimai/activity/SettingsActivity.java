@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.king.base.util.f;
+import com.king.base.util.SharedPreferencesUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.admin.StaffResetPwdActivity;
 import com.velviria.maimai.base.PureActivity;
@@ -53,7 +53,7 @@ public class SettingsActivity extends PureActivity {
         logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f.a(context, "token", "");
+                SharedPreferencesUtils.put(context, "token", "");
                 startAndFinish(LoginActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         });

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.king.base.util.g;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
@@ -70,11 +70,11 @@ public class UserAuthActivity extends PureActivity {
             public void onClick(View v) {
                 String realName = realNameEt.getText().toString().trim();
                 String identityNumber = identityNumberEt.getText().toString().trim();
-                if (g.a((CharSequence) realName)) {
+                if (StringUtils.isBlank(realName)) {
                     showToast("请填写真实姓名");
                     return;
                 }
-                if (g.a((CharSequence) identityNumber)) {
+                if (StringUtils.isBlank(identityNumber)) {
                     showToast("请填写身份证号码");
                     return;
                 }

@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.king.base.util.StringUtils;
+import com.king.base.util.SystemUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.model.StaffModel;
 import com.velviria.maimai.model.StationModel;
@@ -101,7 +103,7 @@ public class StationListAdapter extends BaseAdapter {
         final StaffModel agent = model.getAgent();
         // INVISIBLE rather than GONE keeps the icon's space, so the row layout does not shift
         // between stations.
-        if (com.king.base.util.g.a(agent)) {
+        if (StringUtils.isNotBlank(agent)) {
             holder.phoneIcon.setVisibility(View.VISIBLE);
         } else {
             holder.phoneIcon.setVisibility(View.INVISIBLE);
@@ -112,8 +114,8 @@ public class StationListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The check is repeated at click time against the agent captured for this row. A
                 // recycled view replaces that agent on its next bind.
-                if (com.king.base.util.g.a(agent)) {
-                    com.king.base.util.h.a(context, agent.getPhone());
+                if (StringUtils.isNotBlank(agent)) {
+                    SystemUtils.call(context, agent.getPhone());
                 }
             }
         });

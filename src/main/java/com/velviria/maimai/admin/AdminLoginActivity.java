@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.king.base.util.d;
-import com.king.base.util.f;
-import com.king.base.util.g;
+import com.king.base.util.LogUtils;
+import com.king.base.util.SharedPreferencesUtils;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.activity.LoginActivity;
 import com.velviria.maimai.base.PureActivity;
@@ -67,7 +67,7 @@ public class AdminLoginActivity extends PureActivity {
     public void initData() {
         // The default of 1 makes the agent form the fallback. Any role other than 1 or 2 keeps the
         // layout's own title and makes the login button do nothing.
-        role = f.b(context, "role", 1);
+        role = SharedPreferencesUtils.getInt(context, "role", 1);
         if (role == 1) {
             loginTitleTv.setText("代理商登录");
         } else if (role == 2) {
@@ -102,9 +102,9 @@ public class AdminLoginActivity extends PureActivity {
                 String pwd = pwdEt.getText().toString();
                 // Phone is checked before password, so only one toast shows per tap, about the
                 // first field that fails.
-                if (g.a(phone)) {
+                if (StringUtils.isBlank(phone)) {
                     showToast("请填写手机号码");
-                } else if (g.a(pwd)) {
+                } else if (StringUtils.isBlank(pwd)) {
                     showToast("请填写密码");
                 } else {
                     // Both branches pass the password through CodecUtil.encode before it leaves
@@ -176,16 +176,16 @@ public class AdminLoginActivity extends PureActivity {
                                 String token = jsonResult.getString("token");
                                 String selfStr = jsonResult.getString("self");
                                 StaffModel self = gson.fromJson(selfStr, StaffModel.class);
-                                f.a(context, "token", token);
+                                SharedPreferencesUtils.put(context, "token", token);
                                 // Role 1 is passed under "role" here, the same value initData uses
                                 // to pick the agent path. Keep the two in step.
-                                f.a(context, "role", 1);
-                                f.a(context, "phone", self.getPhone());
+                                SharedPreferencesUtils.put(context, "role", 1);
+                                SharedPreferencesUtils.put(context, "phone", self.getPhone());
 
                                 // The push registration id is read after login succeeds, so the
                                 // upload runs under the new session.
                                 String deviceToken = PushAgent.getInstance(context).getRegistrationId();
-                                if (g.a((Object) deviceToken)) {
+                                if (StringUtils.isNotBlank(deviceToken)) {
                                     uploadAgentDeviceToken(deviceToken);
                                 }
                                 // Both login kinds land on MainPartnerActivity. startAndFinish
@@ -238,12 +238,12 @@ public class AdminLoginActivity extends PureActivity {
                                 String token = jsonResult.getString("token");
                                 String selfStr = jsonResult.getString("self");
                                 StaffModel self = gson.fromJson(selfStr, StaffModel.class);
-                                f.a(context, "token", token);
-                                f.a(context, "role", 2);
-                                f.a(context, "phone", self.getPhone());
+                                SharedPreferencesUtils.put(context, "token", token);
+                                SharedPreferencesUtils.put(context, "role", 2);
+                                SharedPreferencesUtils.put(context, "phone", self.getPhone());
 
                                 String deviceToken = PushAgent.getInstance(context).getRegistrationId();
-                                if (g.a((Object) deviceToken)) {
+                                if (StringUtils.isNotBlank(deviceToken)) {
                                     uploadStaffDeviceToken(deviceToken);
                                 }
                                 startAndFinish(MainPartnerActivity.class);
@@ -289,9 +289,9 @@ public class AdminLoginActivity extends PureActivity {
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
-                            d.e("Device Token已更新");
+                            LogUtils.e("Device Token已更新");
                         } else {
-                            d.e(resultData.getMessage());
+                            LogUtils.e(resultData.getMessage());
                         }
                     }
                 });
@@ -326,9 +326,9 @@ public class AdminLoginActivity extends PureActivity {
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
-                            d.e("Device Token已更新");
+                            LogUtils.e("Device Token已更新");
                         } else {
-                            d.e(resultData.getMessage());
+                            LogUtils.e(resultData.getMessage());
                         }
                     }
                 });

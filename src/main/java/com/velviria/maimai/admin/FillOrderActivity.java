@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import cn.qqtheme.framework.a.i;
 
-import com.king.base.util.d;
-import com.king.base.util.g;
+import com.king.base.util.LogUtils;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.activity.QrCodeActivity;
 import com.velviria.maimai.base.PureActivity;
@@ -263,15 +263,15 @@ public class FillOrderActivity extends PureActivity {
 
         // Two identical battery codes are rejected on the client and no request is sent. This
         // applies to the order path too.
-        if (g.a((Object) batteryCode) && g.a((Object) otherBatteryCode) && g.a(batteryCode, otherBatteryCode)) {
+        if (StringUtils.isNotBlank(batteryCode) && StringUtils.isNotBlank(otherBatteryCode) && StringUtils.equals(batteryCode, otherBatteryCode)) {
             showToast("两个电池的编号重复！");
         } else {
             // The list order is main battery first, then backup. Empty fields may add nothing, and
             // the list may be empty.
-            if (g.a((Object) batteryCode)) {
+            if (StringUtils.isNotBlank(batteryCode)) {
                 batteryCodes.add(batteryCode);
             }
-            if (g.a((Object) otherBatteryCode)) {
+            if (StringUtils.isNotBlank(otherBatteryCode)) {
                 batteryCodes.add(otherBatteryCode);
             }
             postBudget(rentalMonths, bikeCode, batteryCodes, post, code);
@@ -286,7 +286,7 @@ public class FillOrderActivity extends PureActivity {
         final com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", user.getId());
-        if (g.a((Object) bikeCode)) {
+        if (StringUtils.isNotBlank(bikeCode)) {
             params.put("bike_code", bikeCode);
             params.put("bike_lease", rentalMonths);
         }
@@ -295,7 +295,7 @@ public class FillOrderActivity extends PureActivity {
             params.put("battery_lease", rentalMonths);
         }
         String requestBody = mGson.toJson(params);
-        d.e("预算参数：" + requestBody);
+        LogUtils.e("预算参数：" + requestBody);
         OkHttpUtils.postString().url(ApiEndpoints.AGENT_BUDGET_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)
@@ -386,7 +386,7 @@ public class FillOrderActivity extends PureActivity {
         final com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", user.getId());
-        if (g.a(bike)) {
+        if (StringUtils.isNotBlank(bike)) {
             params.put("bike_id", bike.getId());
             params.put("bike_lease", rentalMonths);
         }
@@ -395,7 +395,7 @@ public class FillOrderActivity extends PureActivity {
             params.put("battery_lease", rentalMonths);
         }
         String requestBody = mGson.toJson(params);
-        d.e("订单参数：" + requestBody);
+        LogUtils.e("订单参数：" + requestBody);
         OkHttpUtils.postString().url(ApiEndpoints.AGENT_ORDER_URL)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .content(requestBody)

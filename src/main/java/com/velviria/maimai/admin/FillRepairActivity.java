@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.king.base.util.d;
-import com.king.base.util.g;
+import com.king.base.util.LogUtils;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.http.ApiEndpoints;
@@ -79,7 +79,7 @@ public class FillRepairActivity extends PureActivity {
                 String amountStr = feeInput.getText().toString();
                 // Only an empty field is stopped here. Any other text is handed to
                 // Integer.parseInt unchanged.
-                if (g.b(amountStr)) {
+                if (StringUtils.isEmpty(amountStr)) {
                     showToast("请填写维修费用！");
                     return;
                 }
@@ -120,7 +120,7 @@ public class FillRepairActivity extends PureActivity {
         params.put("service_fee", fee);
 
         String jsonParams = gson.toJson(params);
-        d.e("订单参数：" + jsonParams);
+        LogUtils.e("订单参数：" + jsonParams);
         // Tagged with this activity so the request can be cancelled by tag.
         OkHttpUtils.postString()
                 .url(ApiEndpoints.STAFF_ORDER_URL)
@@ -200,11 +200,11 @@ public class FillRepairActivity extends PureActivity {
                     public void handleResponse(String response, int id) {
                         ResultData result = gson.fromJson(response, ResultData.class);
                         if (result.getStatus() == 200) {
-                            if (g.a(action, "reject")) {
+                            if (StringUtils.equals(action, "reject")) {
                                 showToast("您已拒绝用户申请!");
-                            } else if (g.a(action, "accept")) {
+                            } else if (StringUtils.equals(action, "accept")) {
                                 showToast("已接受用户申请，请立即前往!");
-                            } else if (g.a(action, "finish")) {
+                            } else if (StringUtils.equals(action, "finish")) {
                                 showToast("维修工单已完成，未收取费用!");
                             }
                             // Every successful action closes the screen, whichever action string

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.king.base.util.f;
+import com.king.base.util.SharedPreferencesUtils;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.velviria.maimai.R;
@@ -88,7 +88,7 @@ public class MainPartnerActivity extends PureActivity {
     public void initData() {
         // Any role other than 1 or 2 leaves the menu empty, and refresh and onResume then fetch
         // nothing.
-        role = f.b(context, "role", 0);
+        role = SharedPreferencesUtils.getInt(context, "role", 0);
 
         messages = new ArrayList<>();
         messageAdapter = new PushMenuAdapter(context, messages);
@@ -280,14 +280,14 @@ public class MainPartnerActivity extends PureActivity {
                                 StaffModel staffInfo = gson.fromJson(jsonObject.getString("self"), StaffModel.class);
 
                                 // 保存id
-                                f.a(context, "agent_id", staffInfo.getId());
+                                SharedPreferencesUtils.put(context, "agent_id", staffInfo.getId());
                                 // 显示员工信息
                                 showStaffInfo(staffInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else if (result.getStatus() == 403001) { // 身份验证失败，重新登录。
-                            f.a(context, "token", "");
+                            SharedPreferencesUtils.put(context, "token", "");
                             // NEW_TASK | CLEAR_TASK drops every activity in the task, so Back from
                             // the login screen cannot return here.
                             startAndFinish(LoginActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -331,14 +331,14 @@ public class MainPartnerActivity extends PureActivity {
                                 StaffModel staffInfo = gson.fromJson(jsonObject.getString("self"), StaffModel.class);
 
                                 // 保存代理商id
-                                f.a(context, "agent_id", staffInfo.getId());
+                                SharedPreferencesUtils.put(context, "agent_id", staffInfo.getId());
                                 // 显示代理商信息
                                 showStaffInfo(staffInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else if (result.getStatus() == 403001) { // 身份验证失败，重新登录。
-                            f.a(context, "token", "");
+                            SharedPreferencesUtils.put(context, "token", "");
                             startAndFinish(LoginActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         } else {
                             showToast(result.getMessage());

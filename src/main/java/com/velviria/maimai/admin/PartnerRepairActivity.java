@@ -12,8 +12,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.king.base.util.g;
-import com.king.base.util.h;
+import com.king.base.util.StringUtils;
+import com.king.base.util.SystemUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.activity.RepairEvaluateActivity;
 import com.velviria.maimai.adapter.RepairAdapter;
@@ -128,7 +128,7 @@ public class PartnerRepairActivity extends PureActivity {
 
             @Override
             public void onContactUser(String phone) {
-                h.a(context, phone);
+                SystemUtils.call(context, phone);
             }
 
             @Override
@@ -216,7 +216,7 @@ public class PartnerRepairActivity extends PureActivity {
                     public void onResponse(Object response, int id) {
                         ResultData result = gson.fromJson((String) response, ResultData.class);
                         if (result.getStatus() == 200) {
-                            if (g.a(action, "reject")) showToast("您已拒绝用户申请!");
+                            if (StringUtils.equals(action, "reject")) showToast("您已拒绝用户申请!");
                             else showToast("已接受用户申请，请立即前往!");
                             loadRepairList();
                         } else {

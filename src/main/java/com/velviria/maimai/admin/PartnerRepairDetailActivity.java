@@ -15,7 +15,8 @@ import com.google.gson.GsonBuilder;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
-import com.king.base.util.h;
+import com.king.base.util.StringUtils;
+import com.king.base.util.SystemUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.activity.PositionActivity;
 import com.velviria.maimai.activity.RepairEvaluateActivity;
@@ -179,7 +180,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
                 // The branch follows the same check showRepairDetail used to label this button.
                 // One branch opens the existing receipt order by its unified order number; the
                 // other starts filling in a new receipt for this service and user.
-                if (com.king.base.util.g.a(unifiedOrder)) {
+                if (StringUtils.isNotBlank(unifiedOrder)) {
                     Intent intent = new Intent(PartnerRepairDetailActivity.this, PartnerOrderDetailActivity.class);
                     intent.putExtra("order_id", unifiedOrder.getUnified_order_no());
                     startActivity(intent);
@@ -218,7 +219,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
         repairCallPhoneIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.a((Context) context, repairModel.getPhone());
+                SystemUtils.call(context, repairModel.getPhone());
             }
         });
     }
@@ -251,7 +252,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
         } else if (repairModel.getService_status() == 2) {
             repairStatusTv.setText("工单已受理");
             receiptRepairTv.setVisibility(View.VISIBLE);
-            if (com.king.base.util.g.a(order)) {
+            if (StringUtils.isNotBlank(order)) {
                 receiptRepairTv.setText("收款订单");
             } else {
                 receiptRepairTv.setText("去收款");
@@ -292,7 +293,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
         // Amount line: when an order is present it shows the order amount in blue. Without an
         // order, a repaired service (status 3) reads as free and every other status shows the
         // auto-close notice.
-        if (com.king.base.util.g.a(order)) {
+        if (StringUtils.isNotBlank(order)) {
             amountRepairTv.setText("维修费用：¥" + order.getAmount());
             amountRepairTv.setTextColor(context.getResources().getColor(R.color.colorBlue));
         } else {
@@ -407,11 +408,11 @@ public class PartnerRepairDetailActivity extends PureActivity {
                     public void parseResponse(String content, int id) {
                         ResultData baseResult = gson.fromJson(content, ResultData.class);
                         if (baseResult.getStatus() == 200) {
-                            if (com.king.base.util.g.a(serviceAction, "reject")) {
+                            if (StringUtils.equals(serviceAction, "reject")) {
                                 showToast("您已拒绝用户申请!");
-                            } else if (com.king.base.util.g.a(serviceAction, "accept")) {
+                            } else if (StringUtils.equals(serviceAction, "accept")) {
                                 showToast("已接受用户申请，请立即前往!");
-                            } else if (com.king.base.util.g.a(serviceAction, "finish")) {
+                            } else if (StringUtils.equals(serviceAction, "finish")) {
                                 showToast("已完成维修!");
                             }
                             //重新加载维修详情

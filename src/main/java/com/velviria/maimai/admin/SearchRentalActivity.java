@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.king.base.util.StringUtils;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.a.c;
@@ -99,7 +100,7 @@ public class SearchRentalActivity extends PureActivity {
             @Override
             public void a(final TwinklingRefreshLayout refreshViewLayout) {
                 String phoneStr = phoneEdit.getText().toString();
-                if (com.king.base.util.g.a(phoneStr)) {
+                if (StringUtils.isBlank(phoneStr)) {
                     showToast("请输入用户手机号");
                     refreshViewLayout.g();
                     return;
@@ -132,7 +133,7 @@ public class SearchRentalActivity extends PureActivity {
             @Override
             public void onClick(View v) {
                 String phoneStr = phoneEdit.getText().toString();
-                if (com.king.base.util.g.a(phoneStr)) showToast("请输入用户手机号");
+                if (StringUtils.isBlank(phoneStr)) showToast("请输入用户手机号");
                 else searchUser(phoneStr);
             }
         });
@@ -378,7 +379,7 @@ public class SearchRentalActivity extends PureActivity {
                         if (resultData.getStatus() == 200) {
                             showToast("车辆已成功归还！");
                             String phoneStr = phoneEdit.getText().toString();
-                            if (com.king.base.util.g.a(phoneStr)) showToast("请输入用户手机号");
+                            if (StringUtils.isBlank(phoneStr)) showToast("请输入用户手机号");
                             else searchUser(phoneStr);
                         } else showToast(resultData.getMessage());
                     }
@@ -418,7 +419,7 @@ public class SearchRentalActivity extends PureActivity {
                         if (resultData.getStatus() == 200) {
                             showToast("电池已成功归还！");
                             String phoneStr = phoneEdit.getText().toString();
-                            if (com.king.base.util.g.a(phoneStr)) showToast("请输入用户手机号");
+                            if (StringUtils.isBlank(phoneStr)) showToast("请输入用户手机号");
                             else searchUser(phoneStr);
                         } else showToast(resultData.getMessage());
                     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.king.base.util.g;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
@@ -73,7 +73,7 @@ public class SearchUserActivity extends PureActivity {
             @Override
             public void onClick(View v) {
                 String phoneStr = phoneEdit.getText().toString();
-                if (g.a(phoneStr)) showToast("请输入用户手机号");
+                if (StringUtils.isBlank(phoneStr)) showToast("请输入用户手机号");
                 else searchUser(phoneStr);
             }
         });

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.king.base.util.f;
-import com.king.base.util.g;
+import com.king.base.util.SharedPreferencesUtils;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.http.ApiEndpoints;
@@ -115,7 +115,7 @@ public class StaffResetPwdActivity extends PureActivity {
         countdown = 60; // 倒计时
         counting = false;
 
-        phone = f.b(context, "phone", "0");
+        phone = SharedPreferencesUtils.getString(context, "phone", "0");
 
 
     }
@@ -148,21 +148,21 @@ public class StaffResetPwdActivity extends PureActivity {
                 // The checks run in this order and only the first failing one shows a toast. The
                 // nonce check comes first, so no reset request goes out before a code has been
                 // requested.
-                if (g.a(nonceStr)) {
+                if (StringUtils.isBlank(nonceStr)) {
                     showToast("请获取验证码");
-                } else if (g.a(smsCode)) {
+                } else if (StringUtils.isBlank(smsCode)) {
                     showToast("请填写验证码");
-                } else if (g.a(newPsw)) {
+                } else if (StringUtils.isBlank(newPsw)) {
                     showToast("请设置新密码");
-                } else if (g.a(pswAgain)) {
+                } else if (StringUtils.isBlank(pswAgain)) {
                     showToast("请在输入一次新密码");
-                } else if (!g.a(newPsw, pswAgain)) {
+                } else if (!StringUtils.equals(newPsw, pswAgain)) {
                     showToast("两次输入的密码不一致");
                 } else {
 
                     // Role 1 uses the agent endpoint and role 2 the staff endpoint. Any other
                     // value sends nothing and shows no message.
-                    int role = f.b(StaffResetPwdActivity.this.context, "role", 1);
+                    int role = SharedPreferencesUtils.getInt(StaffResetPwdActivity.this.context, "role", 1);
                     if (role == 1) {
                         // 代理
                         resetAgentPassword(phone, CodecUtil.encode(newPsw), smsCode, nonceStr);

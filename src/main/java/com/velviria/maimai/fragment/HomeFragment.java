@@ -15,10 +15,11 @@ import com.bumptech.glide.Glide;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.king.base.b;
-import com.king.base.util.d;
-import com.king.base.util.g;
-import com.king.base.util.i;
+import com.king.base.BaseFragment;
+import com.king.base.util.LogUtils;
+import com.king.base.util.SharedPreferencesUtils;
+import com.king.base.util.StringUtils;
+import com.king.base.util.TimeUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.BikeManageAdapter;
 import com.velviria.maimai.adapter.PlatformServiceAdapter;
@@ -63,7 +64,7 @@ import org.json.JSONObject;
 /**
  * 首页
  */
-public class HomeFragment extends b {
+public class HomeFragment extends BaseFragment {
 
     private ImageView userIv;
     private ImageView scanIv;
@@ -116,37 +117,37 @@ public class HomeFragment extends b {
     }
 
     @Override
-    public int m() {
+    public int inflaterRootView() {
         return R.layout.fragment_home;
     }
 
     @Override
-    public void n() {
-        userIv = b(R.id.user_iv);
-        scanIv = b(R.id.scan_iv);
-        messageIv = b(R.id.message_iv);
+    public void initUI() {
+        userIv = findView(R.id.user_iv);
+        scanIv = findView(R.id.scan_iv);
+        messageIv = findView(R.id.message_iv);
 
-        closeGuideIv = b(R.id.close_guide_iv);
+        closeGuideIv = findView(R.id.close_guide_iv);
 
-        bikeManageDetailTv = b(R.id.bike_manage_detail_tv);
+        bikeManageDetailTv = findView(R.id.bike_manage_detail_tv);
 
-        bikeListView = b(R.id.bike_horizontal_listview);
-        serviceListView = b(R.id.service_horizontal_listview);
+        bikeListView = findView(R.id.bike_horizontal_listview);
+        serviceListView = findView(R.id.service_horizontal_listview);
 
-        guideLayout = b(R.id.guide_rl);
+        guideLayout = findView(R.id.guide_rl);
 
-        batteryProgress = b(R.id.battery_donut_progress);
+        batteryProgress = findView(R.id.battery_donut_progress);
 
-        rentalProgress = b(R.id.rental_donut_progress);
-        rentalDurationTv = b(R.id.rental_bike_duration_tv);
+        rentalProgress = findView(R.id.rental_donut_progress);
+        rentalDurationTv = findView(R.id.rental_bike_duration_tv);
 
-        waitingPayTv = b(R.id.waiting_pay_order_tv);
+        waitingPayTv = findView(R.id.waiting_pay_order_tv);
 
 
     }
 
     @Override
-    public void o() {
+    public void initData() {
         bikeItems = new ArrayList<>();
         bikeAdapter = new BikeManageAdapter(getActivity(), bikeItems);
         bikeListView.setAdapter(bikeAdapter);
@@ -171,7 +172,7 @@ public class HomeFragment extends b {
         super.onResume();
 
         // Device and orders reload on every resume, so returning from another screen refreshes
-        // them. User info and services load only once, in o().
+        // them. User info and services load only once, in initData().
         loadDevice();
 
         loadOrders(0);
@@ -180,25 +181,25 @@ public class HomeFragment extends b {
     }
 
     @Override
-    public void p() {
+    public void addListeners() {
         userIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b(ProfileActivity.class);
+                startActivity(ProfileActivity.class);
             }
         });
 
         scanIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b(QrCodeActivity.class);
+                startActivity(QrCodeActivity.class);
             }
         });
 
         messageIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b(MessageActivity.class);
+                startActivity(MessageActivity.class);
             }
         });
 
@@ -219,7 +220,7 @@ public class HomeFragment extends b {
         bikeManageDetailTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b(BikeManageActivity.class);
+                startActivity(BikeManageActivity.class);
             }
         });
 
@@ -228,14 +229,14 @@ public class HomeFragment extends b {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
 
-                b(BikeManageActivity.class);
+                startActivity(BikeManageActivity.class);
             }
         });
 
         bikeAdapter.setListener(new BikeManageAdapter.OnExtendClickListener() {
             @Override
             public void onExtendClick(String bizId) {
-                b(ExtendRentActivity.class);
+                startActivity(ExtendRentActivity.class);
 
             }
         });
@@ -246,13 +247,13 @@ public class HomeFragment extends b {
                 // Positions follow the order of items added in loadServices: 0 repair, 1 station,
                 // 2 position. Reordering that list requires changing these branches.
                 if (i == 0) {
-                    b(ApplyRepairActivity.class);
+                    startActivity(ApplyRepairActivity.class);
                 } else if (i == 1) {
-                    b(StationActivity.class);
+                    startActivity(StationActivity.class);
                 } else if (i == 2) {
                     // bike is the field set by showBikeManage from the latest device response;
                     // before any response it is still unset.
-                    if (g.a(bike)) {
+                    if (StringUtils.isNotBlank(bike)) {
                         Intent intent = new Intent(getActivity(), PositionActivity.class);
                         intent.putExtra("lat", bike.getLat());
                         intent.putExtra("lng", bike.getLng());
@@ -349,7 +350,7 @@ public class HomeFragment extends b {
             bikeItems.clear();
 
             bike = bikeManage.getBike();
-            if (g.a(bike)) {
+            if (StringUtils.isNotBlank(bike)) {
                 bikeItems.add(new Manage(
                         bike.getId(),
                         bike.getBike_code(),
@@ -367,7 +368,7 @@ public class HomeFragment extends b {
                     int sumDuration = DateUtil.daysBetween(bike.getStartline(), bike.getDeadline());
 
                     float remaining = DateUtil.daysBetween(
-                            i.a("yyyy-MM-dd HH:mm:ss"),
+                            TimeUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"),
                             bike.getDeadline()
                     );
 
@@ -377,7 +378,7 @@ public class HomeFragment extends b {
                     rentalProgress.setProgress((remaining / sumDuration) * 100);
                     rentalProgress.setText((int) remaining + "天");
                     rentalDurationTv.setText(String.format(getString(R.string.rent_total_duration), sumDuration));
-                    d.e("总时长：" + sumDuration + ",剩余时长：" + remaining);
+                    LogUtils.e("总时长：" + sumDuration + ",剩余时长：" + remaining);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -404,7 +405,7 @@ public class HomeFragment extends b {
                 ));
             }
 
-            updateBikeList(g.a(bike), !bikeManage.getBattery_list().isEmpty());
+            updateBikeList(StringUtils.isNotBlank(bike), !bikeManage.getBattery_list().isEmpty());
 
 
         }
@@ -495,7 +496,7 @@ public class HomeFragment extends b {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        HomeFragment.this.a("请求失败！");
+                        HomeFragment.this.showToast("请求失败！");
                         // With no earlier data, this shows the two placeholder cards and the
                         // guide; earlier cards stay as they are.
                         if (bikeItems.isEmpty()) updateBikeList(false, false);
@@ -509,7 +510,7 @@ public class HomeFragment extends b {
                             showBikeManage(bikeManage);
 
                         } else {
-                            HomeFragment.this.a(resultData.getMessage());
+                            HomeFragment.this.showToast(resultData.getMessage());
                         }
                     }
                 });
@@ -534,7 +535,7 @@ public class HomeFragment extends b {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        HomeFragment.this.a("请求失败！");
+                        HomeFragment.this.showToast("请求失败！");
                     }
 
                     public void parseBody(String response, int id) {
@@ -561,12 +562,12 @@ public class HomeFragment extends b {
                             }
                         } else if (resultData.getStatus() == 403001) {
                             // 清除token并重新登录
-                            com.king.base.util.f.a(getContext(), "token", "");
+                            SharedPreferencesUtils.put(getContext(), "token", "");
                             // NEW_TASK with CLEAR_TASK removes the existing task, so pressing Back
                             // from login cannot return to this screen.
-                            HomeFragment.this.c(LoginActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            HomeFragment.this.startActivity(LoginActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         } else {
-                            HomeFragment.this.a(resultData.getMessage());
+                            HomeFragment.this.showToast(resultData.getMessage());
                         }
                     }
                 });
@@ -585,7 +586,7 @@ public class HomeFragment extends b {
         // order_status is sent as a query string value, so the int is turned into text.
         params.put("order_status", type + "");
 
-        d.e(params.toString());
+        LogUtils.e(params.toString());
 
         OkHttpUtils
                 .get()
@@ -602,7 +603,7 @@ public class HomeFragment extends b {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        HomeFragment.this.a("请求失败！");
+                        HomeFragment.this.showToast("请求失败！");
                     }
 
                     public void parseBody(String response, int id) {
@@ -639,7 +640,7 @@ public class HomeFragment extends b {
                             }
 
                         } else {
-                            HomeFragment.this.a(resultData.getMessage());
+                            HomeFragment.this.showToast(resultData.getMessage());
                         }
                     }
                 });

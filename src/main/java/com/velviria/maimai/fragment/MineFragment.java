@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.king.base.b;
-import com.king.base.util.g;
+import com.king.base.BaseFragment;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.activity.MessageActivity;
 import com.velviria.maimai.activity.MyRepairActivity;
@@ -17,7 +17,7 @@ import com.velviria.maimai.db.UserDao;
 /**
  * 我的
  */
-public class MineFragment extends b {
+public class MineFragment extends BaseFragment {
 
     private TextView nameTv;
     private TextView phoneTv;
@@ -34,21 +34,21 @@ public class MineFragment extends b {
     }
 
     @Override
-    public int m() {
+    public int inflaterRootView() {
         return R.layout.fragment_mine;
     }
 
     @Override
-    public void n() {
-        nameTv = b(R.id.mine_name_tv);
-        phoneTv = b(R.id.mine_phone_tv);
-        profileLayout = b(R.id.mine_profile_rl);
-        repairLayout = b(R.id.mine_repair_rl);
-        messageLayout = b(R.id.mine_message_rl);
+    public void initUI() {
+        nameTv = findView(R.id.mine_name_tv);
+        phoneTv = findView(R.id.mine_phone_tv);
+        profileLayout = findView(R.id.mine_profile_rl);
+        repairLayout = findView(R.id.mine_repair_rl);
+        messageLayout = findView(R.id.mine_message_rl);
     }
 
     @Override
-    public void o() {
+    public void initData() {
         showUser();
     }
 
@@ -62,25 +62,25 @@ public class MineFragment extends b {
     }
 
     @Override
-    public void p() {
+    public void addListeners() {
         profileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b(ProfileActivity.class);
+                startActivity(ProfileActivity.class);
             }
         });
 
         repairLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b(MyRepairActivity.class);
+                startActivity(MyRepairActivity.class);
             }
         });
 
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b(MessageActivity.class);
+                startActivity(MessageActivity.class);
             }
         });
     }
@@ -93,7 +93,7 @@ public class MineFragment extends b {
             return;
         }
         // The real name is set only after identity verification; before that the username is shown.
-        nameTv.setText(g.a((CharSequence) user.getReal_name()) ? user.getUsername() : user.getReal_name());
+        nameTv.setText(StringUtils.isBlank(user.getReal_name()) ? user.getUsername() : user.getReal_name());
         phoneTv.setText(user.getPhone());
     }
 }

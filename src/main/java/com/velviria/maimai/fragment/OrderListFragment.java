@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.king.base.b;
+import com.king.base.BaseFragment;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.PartnerOrderAdapter;
 import com.velviria.maimai.admin.OrderQrcodeActivity;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 代理商订单列表，tab 索引 0 全部、1 待付款、2 已付款、3 已失效
  */
-public class OrderListFragment extends b {
+public class OrderListFragment extends BaseFragment {
 
     private ListView listView;
     private List<UnifiedOrder> orders;
@@ -46,18 +46,18 @@ public class OrderListFragment extends b {
     }
 
     @Override
-    public int m() {
+    public int inflaterRootView() {
         return R.layout.fragment_order_list;
     }
 
     @Override
-    public void n() {
-        listView = b(R.id.listview);
-        listView.setEmptyView(b(R.id.empty_view));
+    public void initUI() {
+        listView = findView(R.id.listview);
+        listView.setEmptyView(findView(R.id.empty_view));
     }
 
     @Override
-    public void o() {
+    public void initData() {
         index = getArguments() == null ? 0 : getArguments().getInt("intent_int_index", 0);
         orders = new ArrayList<>();
         orderAdapter = new PartnerOrderAdapter(getActivity(), orders);
@@ -65,7 +65,7 @@ public class OrderListFragment extends b {
     }
 
     @Override
-    public void p() {
+    public void addListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -119,7 +119,7 @@ public class OrderListFragment extends b {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        OrderListFragment.this.a("请求失败！");
+                        OrderListFragment.this.showToast("请求失败！");
                     }
 
                     public void parseResponse(String content) {
@@ -137,7 +137,7 @@ public class OrderListFragment extends b {
                                 e.printStackTrace();
                             }
                         } else {
-                            OrderListFragment.this.a(result.getMessage());
+                            OrderListFragment.this.showToast(result.getMessage());
                         }
                     }
                 });
@@ -161,17 +161,17 @@ public class OrderListFragment extends b {
                     public void onResponse(Object response, int id) {
                         ResultData result = gson.fromJson((String) response, ResultData.class);
                         if (result.getStatus() == 200) {
-                            OrderListFragment.this.a("订单已取消!");
+                            OrderListFragment.this.showToast("订单已取消!");
                             loadOrderList();
                         } else {
-                            OrderListFragment.this.a(result.getMessage());
+                            OrderListFragment.this.showToast(result.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        OrderListFragment.this.a("请求失败！");
+                        OrderListFragment.this.showToast("请求失败！");
                     }
                 });
     }

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.king.base.b;
+import com.king.base.BaseFragment;
 import com.velviria.maimai.R;
 import com.velviria.maimai.activity.RepairDetailActivity;
 import com.velviria.maimai.activity.RepairEvaluateActivity;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * One tab of MyRepairActivity. Tab index 0 全部工单, 1 申请中, 2 维修中, 3 已维修 is sent as
  * service_status (0 = all).
  */
-public class RepairListFragment extends b {
+public class RepairListFragment extends BaseFragment {
 
     private ListView repairListView;
 
@@ -48,18 +48,18 @@ public class RepairListFragment extends b {
     }
 
     @Override
-    public int m() {
+    public int inflaterRootView() {
         return R.layout.fragment_repair_list;
     }
 
     @Override
-    public void n() {
-        repairListView = b(R.id.listview);
-        repairListView.setEmptyView(b(R.id.empty_tv));
+    public void initUI() {
+        repairListView = findView(R.id.listview);
+        repairListView.setEmptyView(findView(R.id.empty_tv));
     }
 
     @Override
-    public void o() {
+    public void initData() {
         tabIndex = getArguments() == null ? 0 : getArguments().getInt("intent_int_index", 0);
         repairs = new ArrayList<>();
         repairAdapter = new RepairListAdapter(getActivity(), repairs);
@@ -74,7 +74,7 @@ public class RepairListFragment extends b {
     }
 
     @Override
-    public void p() {
+    public void addListeners() {
         repairListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -132,7 +132,7 @@ public class RepairListFragment extends b {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        RepairListFragment.this.a("请求失败！");
+                        RepairListFragment.this.showToast("请求失败！");
                     }
 
                     public void handleBody(String response, int id) {
@@ -149,7 +149,7 @@ public class RepairListFragment extends b {
                                 e.printStackTrace();
                             }
                         } else {
-                            RepairListFragment.this.a(resultData.getMessage());
+                            RepairListFragment.this.showToast(resultData.getMessage());
                         }
                     }
                 });
@@ -178,16 +178,16 @@ public class RepairListFragment extends b {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        RepairListFragment.this.a("请求失败！");
+                        RepairListFragment.this.showToast("请求失败！");
                     }
 
                     public void handleBody(String response, int id) {
                         ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
-                            RepairListFragment.this.a("维修申请已取消!");
+                            RepairListFragment.this.showToast("维修申请已取消!");
                             loadRepairs();
                         } else {
-                            RepairListFragment.this.a(resultData.getMessage());
+                            RepairListFragment.this.showToast(resultData.getMessage());
                         }
                     }
                 });

@@ -1,7 +1,7 @@
 package com.velviria.maimai.http;
 
 import com.google.gson.Gson;
-import com.king.base.util.d;
+import com.king.base.util.LogUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import okhttp3.Response;
@@ -17,7 +17,7 @@ public abstract class JsonResultCallback extends Callback {
         String json = response.body().string();
 
         if (ApiEndpoints.DEBUG) {
-            d.e(json);
+            LogUtils.e(json);
         }
 
         // Parsed result is not used; the raw body is returned

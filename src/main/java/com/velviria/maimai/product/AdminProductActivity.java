@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.king.base.util.g;
+import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.activity.QrCodeActivity;
 import com.velviria.maimai.base.PureActivity;
@@ -80,7 +80,7 @@ public class AdminProductActivity extends PureActivity {
             @Override
             public void onClick(View v) {
                 String bikeCode = bikeCodeEt.getText().toString();
-                if (g.a(bikeCode)) {
+                if (StringUtils.isBlank(bikeCode)) {
                     showToast("请先扫描编号");
                     return;
                 }
@@ -93,7 +93,7 @@ public class AdminProductActivity extends PureActivity {
             @Override
             public void onClick(View v) {
                 String ecuCode = ecuCodeEt.getText().toString();
-                if (g.a(ecuCode)) {
+                if (StringUtils.isBlank(ecuCode)) {
                     showToast("请先扫描编号");
                     return;
                 }
@@ -107,7 +107,7 @@ public class AdminProductActivity extends PureActivity {
             public void onClick(View v) {
                 String bikeCode = bikeCodeEt.getText().toString();
                 String ecuCode = ecuCodeEt.getText().toString();
-                if (g.a(bikeCode) || g.a(ecuCode)) {
+                if (StringUtils.isBlank(bikeCode) || StringUtils.isBlank(ecuCode)) {
                     showToast("请先扫描编号");
                     return;
                 }
@@ -121,7 +121,7 @@ public class AdminProductActivity extends PureActivity {
             @Override
             public void onClick(View v) {
                 String batteryCode = batteryCodeEt.getText().toString();
-                if (g.a(batteryCode)) {
+                if (StringUtils.isBlank(batteryCode)) {
                     showToast("请先扫描编号");
                     return;
                 }

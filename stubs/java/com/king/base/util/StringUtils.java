@@ -3,20 +3,20 @@ package com.king.base.util;
 
 import java.util.Objects;
 
-public class g {
-    public static boolean a(CharSequence s) {
+public class StringUtils {
+    public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
     }
 
-    public static boolean b(CharSequence s) {
+    public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }
 
-    public static boolean a(Object o) {
+    public static boolean isNotBlank(Object o) {
         return o != null && !String.valueOf(o).trim().isEmpty();
     }
 
-    public static boolean a(String s1, String s2) {
+    public static boolean equals(String s1, String s2) {
         return Objects.equals(s1, s2);
     }
 }

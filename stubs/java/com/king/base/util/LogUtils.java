@@ -3,7 +3,7 @@ package com.king.base.util;
 
 import android.util.Log;
 
-public class d {
+public class LogUtils {
     public static void e(String msg) {
         Log.e("king_base", String.valueOf(msg));
     }

@@ -1,4 +1,4 @@
-// Stand-in for KingBase's base fragment (com.king.base): inflates m(), runs the n/o/p hooks; find, start, toast helpers.
+// Stand-in for KingBase's base fragment (com.king.base): inflates inflaterRootView(), runs the initUI/initData/addListeners hooks; find, start, toast helpers.
 package com.king.base;
 
 import android.content.Context;
@@ -10,23 +10,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-public abstract class b extends Fragment {
+public abstract class BaseFragment extends Fragment {
     private View rootView;
 
-    public abstract int m();
+    public abstract int inflaterRootView();
 
-    public abstract void n();
+    public abstract void initUI();
 
-    public abstract void o();
+    public abstract void initData();
 
-    public abstract void p();
+    public abstract void addListeners();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(m(), container, false);
-        n();
-        o();
-        p();
+        rootView = inflater.inflate(inflaterRootView(), container, false);
+        initUI();
+        initData();
+        addListeners();
         return rootView;
     }
 
@@ -34,19 +34,19 @@ public abstract class b extends Fragment {
         return getActivity();
     }
 
-    protected <T extends View> T b(int id) {
+    protected <T extends View> T findView(int id) {
         return rootView.findViewById(id);
     }
 
-    protected void b(Class<?> cls) {
+    protected void startActivity(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
     }
 
-    protected void a(CharSequence text) {
+    protected void showToast(CharSequence text) {
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 
-    protected void c(Class<?> cls, int flags) {
+    protected void startActivity(Class<?> cls, int flags) {
         startActivity(new Intent(getActivity(), cls).setFlags(flags));
     }
 }

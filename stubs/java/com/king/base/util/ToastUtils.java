@@ -4,8 +4,8 @@ package com.king.base.util;
 import android.content.Context;
 import android.widget.Toast;
 
-public class j {
-    public static void a(Context context, String text) {
+public class ToastUtils {
+    public static void showToast(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 }

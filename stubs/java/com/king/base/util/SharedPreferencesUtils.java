@@ -4,24 +4,24 @@ package com.king.base.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class f {
+public class SharedPreferencesUtils {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("king_base", Context.MODE_PRIVATE);
     }
 
-    public static void a(Context context, String key, String value) {
+    public static void put(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).commit();
     }
 
-    public static void a(Context context, String key, int value) {
+    public static void put(Context context, String key, int value) {
         prefs(context).edit().putInt(key, value).commit();
     }
 
-    public static String b(Context context, String key, String def) {
+    public static String getString(Context context, String key, String def) {
         return prefs(context).getString(key, def);
     }
 
-    public static int b(Context context, String key, int def) {
+    public static int getInt(Context context, String key, int def) {
         return prefs(context).getInt(key, def);
     }
 }
