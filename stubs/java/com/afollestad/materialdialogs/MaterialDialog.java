@@ -30,44 +30,39 @@ public class MaterialDialog extends AlertDialog {
             this.context = context;
         }
 
-        public Builder a(CharSequence title) {
+        public Builder title(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        public Builder b(CharSequence content) {
+        public Builder content(CharSequence content) {
             this.content = content;
             return this;
         }
 
-        public Builder e(CharSequence negativeText) {
+        public Builder negativeText(CharSequence negativeText) {
             this.negativeText = negativeText;
             return this;
         }
 
-        public Builder c(CharSequence positiveText) {
+        public Builder positiveText(CharSequence positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
-        public Builder a(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             this.positiveCallback = callback;
             return this;
         }
 
-        public MaterialDialog i() {
+        public MaterialDialog show() {
             MaterialDialog dialog = new MaterialDialog(this);
             dialog.show();
             return dialog;
         }
     }
 
-    public abstract static class SingleButtonCallback {
-        public void onClick(MaterialDialog dialog, DialogAction which) {
-            a(dialog, which);
-        }
-
-        public void a(MaterialDialog dialog, DialogAction which) {
-        }
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 }

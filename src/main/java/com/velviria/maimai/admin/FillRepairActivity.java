@@ -91,11 +91,11 @@ public class FillRepairActivity extends PureActivity {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(context)
-                        .a((CharSequence) "免费维修？")
-                        .b("点击免单，此次维修将不收取任何费用。")
-                        .e("取消")
-                        .c("免单")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("免费维修？")
+                        .content("点击免单，此次维修将不收取任何费用。")
+                        .negativeText("取消")
+                        .positiveText("免单")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // This screen only ever sends the "finish" action, and its success
@@ -103,7 +103,7 @@ public class FillRepairActivity extends PureActivity {
                                 updateServiceStatus(serviceId, "finish");
                             }
                         })
-                        .i();
+                        .show();
             }
         });
     }

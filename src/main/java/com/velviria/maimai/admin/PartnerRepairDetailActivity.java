@@ -144,34 +144,34 @@ public class PartnerRepairDetailActivity extends PureActivity {
                 // processRepairAction runs only from the dialog callback. Tapping reject by itself
                 // sends nothing.
                 new MaterialDialog.Builder(context)
-                        .a("确认拒绝此工单？")
-                        .b("拒绝此工单，将导致用户的维修被取消。")
-                        .e("取消")
-                        .c("拒绝申请")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("确认拒绝此工单？")
+                        .content("拒绝此工单，将导致用户的维修被取消。")
+                        .negativeText("取消")
+                        .positiveText("拒绝申请")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 //拒绝维修业务
                                 processRepairAction(serviceId, "reject");
                             }
-                        }).i();
+                        }).show();
             }
         });
         acceptRepairTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(context)
-                        .a("确认接受此工单？")
-                        .b("接受此工单，你需要前往用户的位置，处理好相关故障。")
-                        .e("取消")
-                        .c("接受申请")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("确认接受此工单？")
+                        .content("接受此工单，你需要前往用户的位置，处理好相关故障。")
+                        .negativeText("取消")
+                        .positiveText("接受申请")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 //接受维修任务
                                 processRepairAction(serviceId, "accept");
                             }
-                        }).i();
+                        }).show();
             }
         });
         receiptRepairTv.setOnClickListener(new View.OnClickListener() {

@@ -116,17 +116,17 @@ public class SearchRentalActivity extends PureActivity {
         rentalAdapter.setListener(new RentalListAdapter.OnUnbindListener() {
             @Override
             public void onUnbind(final String code, final int userId, final boolean isBike) {
-                new MaterialDialog.Builder(context).a((CharSequence) "确认归还？")
-                        .b("退还前，请检查租赁物品是否完好！")
-                        .e("取消")
-                        .c("立即归还")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(context).title("确认归还？")
+                        .content("退还前，请检查租赁物品是否完好！")
+                        .negativeText("取消")
+                        .positiveText("立即归还")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (isBike) returnBike(code, userId);
                                 else returnBattery(code, userId);
                             }
-                        }).i();
+                        }).show();
             }
         });
         searchUserIv.setOnClickListener(new View.OnClickListener() {
@@ -162,16 +162,16 @@ public class SearchRentalActivity extends PureActivity {
             public void onClick(View v) {
                 if (userId < 0) showToast("请输入手机号搜索用户");
                 else {
-                    new MaterialDialog.Builder(context).a((CharSequence) "退电池押金？")
-                            .b("退押金前，请确保电池都已归还！")
-                            .e("取消")
-                            .c("立即退押金")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(context).title("退电池押金？")
+                            .content("退押金前，请确保电池都已归还！")
+                            .negativeText("取消")
+                            .positiveText("立即退押金")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     refundBatteryDeposit(userId);
                                 }
-                            }).i();
+                            }).show();
                 }
             }
         });
@@ -181,16 +181,16 @@ public class SearchRentalActivity extends PureActivity {
             public void onClick(View v) {
                 if (userId < 0) showToast("请输入手机号搜索用户");
                 else {
-                    new MaterialDialog.Builder(context).a((CharSequence) "退车辆押金？")
-                            .b("退押金前，请确保车辆都已归还！")
-                            .e("取消")
-                            .c("立即退押金")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(context).title("退车辆押金？")
+                            .content("退押金前，请确保车辆都已归还！")
+                            .negativeText("取消")
+                            .positiveText("立即退押金")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     refundBikeDeposit(userId);
                                 }
-                            }).i();
+                            }).show();
                 }
             }
         });

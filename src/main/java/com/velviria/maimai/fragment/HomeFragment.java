@@ -261,17 +261,17 @@ public class HomeFragment extends BaseFragment {
                         startActivity(intent);
                     } else {
                         new MaterialDialog.Builder(getActivity())
-                                .a((CharSequence) "您暂未租借车辆！")
-                                .b("租赁智能物联网外卖电动车后，自动开通此服务。点击租赁流程，查看更多。")
-                                .e("取消")
-                                .c("查看租赁流程")
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .title("您暂未租借车辆！")
+                                .content("租赁智能物联网外卖电动车后，自动开通此服务。点击租赁流程，查看更多。")
+                                .negativeText("取消")
+                                .positiveText("查看租赁流程")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         openGuide();
                                     }
                                 })
-                                .i();
+                                .show();
 
 
                     }
