@@ -1,10 +1,10 @@
-// Stand-in for TwinklingRefreshLayout's listener (com.lcodecore:tkrefreshlayout): a = refresh started, b = load more.
+// Stand-in for TwinklingRefreshLayout's listener (com.lcodecore:tkrefreshlayout): refresh started, load more.
 package com.lcodecore.tkrefreshlayout;
 
 public abstract class RefreshListenerAdapter {
-    public void a(TwinklingRefreshLayout refreshLayout) {
+    public void onRefresh(TwinklingRefreshLayout refreshLayout) {
     }
 
-    public void b(TwinklingRefreshLayout refreshLayout) {
+    public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
     }
 }

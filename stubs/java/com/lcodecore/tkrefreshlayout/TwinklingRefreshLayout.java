@@ -1,4 +1,4 @@
-// Stand-in for TwinklingRefreshLayout (com.lcodecore:tkrefreshlayout): pulling its child down past a threshold shows the header and calls listener.a(this).
+// Stand-in for TwinklingRefreshLayout (com.lcodecore:tkrefreshlayout): pulling its child down past a threshold shows the header and calls listener.onRefresh(this).
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
@@ -38,10 +38,10 @@ public class TwinklingRefreshLayout extends FrameLayout {
         if (refreshing) return;
         refreshing = true;
         if (header != null) header.setVisibility(VISIBLE);
-        if (listener != null) listener.a(this);
+        if (listener != null) listener.onRefresh(this);
     }
 
-    public void g() {
+    public void finishRefreshing() {
         refreshing = false;
         if (header != null) header.setVisibility(GONE);
     }

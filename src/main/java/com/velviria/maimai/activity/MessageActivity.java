@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
-import com.lcodecore.tkrefreshlayout.header.a.c;
+import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.velviria.maimai.http.ApiEndpoints;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.MessageKindAdapter;
@@ -41,7 +41,7 @@ public class MessageActivity extends PureActivity {
         View emptyView = findView(R.id.empty_view);
         listView.setEmptyView(emptyView);
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
-        c headerView = new c(context);
+        ProgressLayout headerView = new ProgressLayout(context);
         refreshLayout.setHeaderView(headerView);
         // Pull-down only; there is no further page to load.
         refreshLayout.setEnableLoadmore(false);
@@ -67,12 +67,12 @@ public class MessageActivity extends PureActivity {
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 loadMessages();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 loadMessages();
             }
         });
@@ -108,7 +108,7 @@ public class MessageActivity extends PureActivity {
         messages.add(new PushMessage(4, R.mipmap.img_message_return, "租还须知", "用户租借及退还车辆须知"));
         messages.add(new PushMessage(5, R.mipmap.img_message_rental, "租车流程", "新用户租赁流程"));
         adapter.notifyDataSetChanged();
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
     }
 
 }

@@ -79,7 +79,7 @@ public class MainPartnerActivity extends PureActivity {
         gridView = (GridView) findView(R.id.grid_view);
 
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
-        com.lcodecore.tkrefreshlayout.header.a.c refreshHeaderView = new com.lcodecore.tkrefreshlayout.header.a.c(context);
+        com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout refreshHeaderView = new com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout(context);
         refreshLayout.setHeaderView(refreshHeaderView);
         refreshLayout.setEnableLoadmore(false);
     }
@@ -108,7 +108,7 @@ public class MainPartnerActivity extends PureActivity {
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 // Pull-to-refresh reloads only the info header. The menu items are fixed per role
                 // and are not rebuilt here.
                 if (role == 1) fetchAgentInfo();
@@ -116,7 +116,7 @@ public class MainPartnerActivity extends PureActivity {
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             }
         });
 
@@ -177,7 +177,7 @@ public class MainPartnerActivity extends PureActivity {
             messages.add(new PushMessage(7, R.mipmap.img_task_completed, "已完成", ""));
             messages.add(new PushMessage(8, R.mipmap.img_task_evaluted, "已评价", ""));
         }
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
         messageAdapter.notifyDataSetChanged();
     }
 
@@ -264,7 +264,7 @@ public class MainPartnerActivity extends PureActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         showToast("请求失败！");
                     }
 
@@ -295,7 +295,7 @@ public class MainPartnerActivity extends PureActivity {
                             showToast(result.getMessage());
                         }
                         // Reached on every branch of the response, as onError does for failures.
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                     }
                 });
     }
@@ -318,7 +318,7 @@ public class MainPartnerActivity extends PureActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         showToast("请求失败！");
                     }
 
@@ -343,7 +343,7 @@ public class MainPartnerActivity extends PureActivity {
                         } else {
                             showToast(result.getMessage());
                         }
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                     }
                 });
     }

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.king.base.util.StringUtils;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
-import com.lcodecore.tkrefreshlayout.header.a.c;
+import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.RentalListAdapter;
 import com.velviria.maimai.base.PureActivity;
@@ -68,7 +68,7 @@ public class SearchRentalActivity extends PureActivity {
         backIv = findView(R.id.back_iv);
         listView = findView(R.id.listview);
         refreshLayout = findView(R.id.refreshLayout);
-        c headerView = new c(context);
+        ProgressLayout headerView = new ProgressLayout(context);
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setEnableLoadmore(false);
         phoneEdit = findView(R.id.user_phone_et);
@@ -98,18 +98,18 @@ public class SearchRentalActivity extends PureActivity {
         });
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshViewLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshViewLayout) {
                 String phoneStr = phoneEdit.getText().toString();
                 if (StringUtils.isBlank(phoneStr)) {
                     showToast("请输入用户手机号");
-                    refreshViewLayout.g();
+                    refreshViewLayout.finishRefreshing();
                     return;
                 }
                 searchUser(phoneStr);
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshViewLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshViewLayout) {
 
             }
         });
@@ -221,7 +221,7 @@ public class SearchRentalActivity extends PureActivity {
                     public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         showToast("请求失败！");
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                     }
 
                     public void parseBody(String body, int id) {
@@ -264,7 +264,7 @@ public class SearchRentalActivity extends PureActivity {
                             }
                         } else showToast(resultData.getMessage());
 
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                     }
                 });
     }
