@@ -7,21 +7,24 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
+
 public class FixedIndicatorView extends LinearLayout {
-    private com.shizhefei.view.indicator.b.a_2 transition;
-    private com.shizhefei.view.indicator.a.a_2 scrollBar;
+    private OnTransitionTextListener transition;
+    private ColorBar scrollBar;
     private int selected;
 
     public FixedIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnTransitionListener(com.shizhefei.view.indicator.b.a_2 listener) {
+    public void setOnTransitionListener(OnTransitionTextListener listener) {
         transition = listener;
         select(selected);
     }
 
-    public void setScrollBar(com.shizhefei.view.indicator.a.a_2 bar) {
+    public void setScrollBar(ColorBar bar) {
         scrollBar = bar;
         invalidate();
     }

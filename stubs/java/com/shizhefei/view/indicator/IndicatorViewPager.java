@@ -26,12 +26,12 @@ public class IndicatorViewPager {
         });
     }
 
-    public void a(IndicatorFragmentPagerAdapter adapter) {
+    public void setAdapter(IndicatorFragmentPagerAdapter adapter) {
         viewPager.setAdapter(adapter);
         indicatorView.removeAllViews();
-        for (int k = 0; k < adapter.b(); k++) {
+        for (int k = 0; k < adapter.getCount(); k++) {
             final int position = k;
-            View tab = adapter.a(k, null, indicatorView);
+            View tab = adapter.getViewForTab(k, null, indicatorView);
             tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
             indicatorView.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
@@ -43,20 +43,15 @@ public class IndicatorViewPager {
             super(fragmentManager);
         }
 
-        public abstract Fragment c(int position);
+        public abstract Fragment getFragmentForPage(int position);
 
-        public abstract int b();
+        public abstract int getCount();
 
-        public abstract View a(int position, View convertView, ViewGroup container);
+        public abstract View getViewForTab(int position, View convertView, ViewGroup container);
 
         @Override
         public Fragment getItem(int position) {
-            return c(position);
-        }
-
-        @Override
-        public int getCount() {
-            return b();
+            return getFragmentForPage(position);
         }
     }
 }

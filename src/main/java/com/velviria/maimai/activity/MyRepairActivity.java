@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
@@ -36,14 +38,14 @@ public class MyRepairActivity extends PureActivity {
         backIv = (ImageView) findView(R.id.back_iv);
         SViewPager viewPager = (SViewPager) findViewById(R.id.tab_viewPager);
         indicator = (FixedIndicatorView) findViewById(R.id.tab_indicator);
-        indicator.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(getResources().getColor(R.color.colorBlack),
+        indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(getResources().getColor(R.color.colorBlack),
                 getResources().getColor(R.color.colorDark)));
-        com.shizhefei.view.indicator.a.a_2 barView = new com.shizhefei.view.indicator.a.a_2(getApplicationContext(),
+        ColorBar barView = new ColorBar(getApplicationContext(),
                 getResources().getColor(R.color.colorDark), 8);
-        barView.d(160);
+        barView.setWidth(160);
         indicator.setScrollBar(barView);
         indicatorPager = new IndicatorViewPager(indicator, viewPager);
-        indicatorPager.a(new RepairPagerAdapter(getSupportFragmentManager()));
+        indicatorPager.setAdapter(new RepairPagerAdapter(getSupportFragmentManager()));
         viewPager.setCanScroll(true);
         // With four tabs, a limit of 3 keeps every page alive once created, so switching tabs
         // never rebuilds a list.
@@ -78,12 +80,12 @@ public class MyRepairActivity extends PureActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // Reuses the old tab view when given one. The inflated layout root is cast straight to
             // TextView.
             if (convertView == null) {
@@ -95,7 +97,7 @@ public class MyRepairActivity extends PureActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getFragmentForPage(int position) {
             return createTabFragment(position);
         }
 

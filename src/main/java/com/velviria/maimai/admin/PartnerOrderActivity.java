@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.shizhefei.view.viewpager.SViewPager;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
@@ -36,14 +38,14 @@ public class PartnerOrderActivity extends PureActivity {
         SViewPager viewPager = (SViewPager) findViewById(R.id.tab_viewPager);
         indicatorView = (FixedIndicatorView) findViewById(R.id.tab_indicator);
         // 设置滚动监听和颜色渐变
-        indicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.b.a_2().a(getResources().getColor(R.color.colorBlack), getResources().getColor(R.color.colorDark)));
+        indicatorView.setOnTransitionListener(new OnTransitionTextListener().setColor(getResources().getColor(R.color.colorBlack), getResources().getColor(R.color.colorDark)));
         // 设置tab指示器，是一个滚动条
-        com.shizhefei.view.indicator.a.a_2 indicator = new com.shizhefei.view.indicator.a.a_2(getApplicationContext(), getResources().getColor(R.color.colorDark), 8);
-        indicator.d(160);
+        ColorBar indicator = new ColorBar(getApplicationContext(), getResources().getColor(R.color.colorDark), 8);
+        indicator.setWidth(160);
         indicatorView.setScrollBar(indicator);
         // 创建IndicatorViewPager对象
         indicatorPresenter = new IndicatorViewPager(indicatorView, viewPager);
-        indicatorPresenter.a(new PartnerOrderPagerAdapter(getSupportFragmentManager()));
+        indicatorPresenter.setAdapter(new PartnerOrderPagerAdapter(getSupportFragmentManager()));
         // 设置可滚动
         viewPager.setCanScroll(true);
         // With four tabs, a limit of 3 keeps every page alive from any tab, so switching tabs
@@ -75,7 +77,7 @@ public class PartnerOrderActivity extends PureActivity {
         private LayoutInflater inflater;
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getFragmentForPage(int position) {
             return createFragment(position);
         }
 
@@ -89,12 +91,12 @@ public class PartnerOrderActivity extends PureActivity {
          * so all three stay in step.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // A recycled view is reused as is. The cast below needs the root of tab_repair_content
             // to be a TextView.
             if (convertView == null) convertView = inflater.inflate(R.layout.tab_repair_content, container, false);

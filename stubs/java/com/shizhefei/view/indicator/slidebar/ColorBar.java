@@ -1,22 +1,22 @@
 // Stand-in for ViewPagerIndicator's ColorBar (com.shizhefei:ViewPagerIndicator): a coloured bar under the selected tab.
-package com.shizhefei.view.indicator.a;
+package com.shizhefei.view.indicator.slidebar;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-public class a_2 {
+public class ColorBar {
     private final Paint paint = new Paint();
     private final int height;
     private int width;
 
-    public a_2(Context context, int color, int height) {
+    public ColorBar(Context context, int color, int height) {
         paint.setColor(color);
         this.height = height;
     }
 
-    public void d(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 

@@ -1,14 +1,14 @@
 // Stand-in for ViewPagerIndicator's OnTransitionTextListener (com.shizhefei:ViewPagerIndicator): selected and unselected tab text colours.
-package com.shizhefei.view.indicator.b;
+package com.shizhefei.view.indicator.transition;
 
 import android.view.View;
 import android.widget.TextView;
 
-public class a_2 {
+public class OnTransitionTextListener {
     private int selectColor;
     private int unSelectColor;
 
-    public a_2 a(int selectColor, int unSelectColor) {
+    public OnTransitionTextListener setColor(int selectColor, int unSelectColor) {
         this.selectColor = selectColor;
         this.unSelectColor = unSelectColor;
         return this;
