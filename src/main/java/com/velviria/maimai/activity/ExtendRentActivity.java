@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.a.i;
+import cn.qqtheme.framework.picker.SinglePicker;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -288,23 +288,23 @@ public class ExtendRentActivity extends PureActivity {
         list.add("5个月");
         list.add("半年");
         list.add("1年");
-        i<String> picker = new i<>(this,
+        SinglePicker<String> picker = new SinglePicker<>(this,
                 list);
-        picker.l(true);
-        picker.b(rentalMonths == 12 ? 6 : (rentalMonths-1));
-        picker.f(true);
-        picker.k(getResources().getColor(R.color.line_bg));
-        picker.b(1.0f);
-        picker.q(getResources().getColor(R.color.line_bg));
-        picker.f(18);
-        picker.g(getResources().getColor(R.color.colorDark));
-        picker.B(getResources().getColor(R.color.colorBlack));
-        picker.p(false);
-        picker.z(getResources().getColor(R.color.colorAccent));
-        picker.n(R.style.BottomDialog_Animation);
-        picker.a(new i.a_2<String>() {
+        picker.setCanceledOnTouchOutside(true);
+        picker.setSelectedIndex(rentalMonths == 12 ? 6 : (rentalMonths-1));
+        picker.setCycleDisable(true);
+        picker.setDividerColor(getResources().getColor(R.color.line_bg));
+        picker.setDividerRatio(1.0f);
+        picker.setTopLineColor(getResources().getColor(R.color.line_bg));
+        picker.setTextSize(18);
+        picker.setTextColor(getResources().getColor(R.color.colorDark));
+        picker.setTitleTextColor(getResources().getColor(R.color.colorBlack));
+        picker.setShadowVisible(false);
+        picker.setSubmitTextColor(getResources().getColor(R.color.colorAccent));
+        picker.setAnimationStyle(R.style.BottomDialog_Animation);
+        picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
             @Override
-            public void a(int index, String item) {
+            public void onItemPicked(int index, String item) {
                 rentalDurationText.setText(item);
                 // Indices 0..4 map to 1..5 months and index 5 ("半年") maps to 6, so months = index
                 // + 1. Index 6 ("1年") maps to 12.
@@ -318,7 +318,7 @@ public class ExtendRentActivity extends PureActivity {
         });
 
 
-        picker.t();
+        picker.show();
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.a.i;
+import cn.qqtheme.framework.picker.SinglePicker;
 
 import com.king.base.util.LogUtils;
 import com.king.base.util.StringUtils;
@@ -184,22 +184,22 @@ public class FillOrderActivity extends PureActivity {
         options.add("5个月");
         options.add("半年");
         options.add("1年");
-        i<String> picker = new i<>(this, options);
-        picker.l(true);
-        picker.b(2);
-        picker.f(true);
-        picker.k(getResources().getColor(R.color.line_bg));
-        picker.b(1.0F);
-        picker.q(getResources().getColor(R.color.line_bg));
-        picker.f(18);
-        picker.g(getResources().getColor(R.color.colorDark));
-        picker.B(getResources().getColor(R.color.colorBlack));
-        picker.p(false);
-        picker.z(getResources().getColor(R.color.colorAccent));
-        picker.n(R.style.BottomDialog_Animation);
-        picker.a(new i.a_2<String>() {
+        SinglePicker<String> picker = new SinglePicker<>(this, options);
+        picker.setCanceledOnTouchOutside(true);
+        picker.setSelectedIndex(2);
+        picker.setCycleDisable(true);
+        picker.setDividerColor(getResources().getColor(R.color.line_bg));
+        picker.setDividerRatio(1.0F);
+        picker.setTopLineColor(getResources().getColor(R.color.line_bg));
+        picker.setTextSize(18);
+        picker.setTextColor(getResources().getColor(R.color.colorDark));
+        picker.setTitleTextColor(getResources().getColor(R.color.colorBlack));
+        picker.setShadowVisible(false);
+        picker.setSubmitTextColor(getResources().getColor(R.color.colorAccent));
+        picker.setAnimationStyle(R.style.BottomDialog_Animation);
+        picker.setOnItemPickListener(new SinglePicker.OnItemPickListener<String>() {
             @Override
-            public void a(int position, String option) {
+            public void onItemPicked(int position, String option) {
                 rentalDurationTv.setText(option);
                 // Example: position 4 ("5个月") gives 5, and position 6 gives 12.
                 if (position < 6) {
@@ -212,7 +212,7 @@ public class FillOrderActivity extends PureActivity {
                 requestBudget(false, 0);
             }
         });
-        picker.t();
+        picker.show();
     }
 
     @Override
