@@ -12,6 +12,8 @@ import com.velviria.maimai.base.PureActivity;
 import com.velviria.maimai.db.User;
 import com.velviria.maimai.db.UserDao;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 /**
  * Shows the saved user: portrait, name, phone and whether the identity is verified.
  */
@@ -80,7 +82,7 @@ public class ProfileActivity extends PureActivity {
                 .load(user.getPortrait_url())
                 .placeholder(R.mipmap.img_default_header)
                 .error(getResources().getDrawable(R.mipmap.img_default_header))
-                .bitmapTransform(new a.a.a.a.d(context))
+                .bitmapTransform(new CropCircleTransformation(context))
                 .into(portraitIv);
         nameTv.setText(StringUtils.isBlank(user.getReal_name()) ? user.getUsername() : user.getReal_name());
         phoneTv.setText(user.getPhone());

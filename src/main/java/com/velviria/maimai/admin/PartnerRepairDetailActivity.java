@@ -1,7 +1,5 @@
 package com.velviria.maimai.admin;
 
-import a.a.a.a.d;
-
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -28,6 +26,8 @@ import com.velviria.maimai.http.ResultData;
 import com.velviria.maimai.model.RepairModel;
 import com.velviria.maimai.model.UnifiedOrder;
 import com.zhy.http.okhttp.OkHttpUtils;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.HashMap;
 
@@ -311,7 +311,7 @@ public class PartnerRepairDetailActivity extends PureActivity {
         repairCallPhoneIv.setVisibility(View.VISIBLE);
         Glide.with(context).load(user.getPortrait_url()).placeholder(R.mipmap.img_default_header)
                 .error(getResources().getDrawable(R.mipmap.img_default_header))
-                .bitmapTransform(new d(getActivityContext())).into(repairUserPortraitIv);
+                .bitmapTransform(new CropCircleTransformation(getActivityContext())).into(repairUserPortraitIv);
     }
 
     /**

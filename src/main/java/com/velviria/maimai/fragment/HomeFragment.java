@@ -49,6 +49,8 @@ import com.velviria.maimai.util.DateUtil;
 import com.velviria.maimai.widget.HorizontalListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,7 +338,7 @@ public class HomeFragment extends BaseFragment {
                 .load(user.getPortrait_url())
                 .placeholder(R.mipmap.img_default_header)
                 .error(getResources().getDrawable(R.mipmap.img_default_header))
-                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new a.a.a.a.d(getContext())})
+                .bitmapTransform(new CropCircleTransformation(getContext()))
                 .into(userIv);
     }
 

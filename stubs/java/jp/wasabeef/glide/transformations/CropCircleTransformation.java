@@ -1,5 +1,5 @@
 // Stand-in for glide-transformations (jp.wasabeef:glide-transformations): crops a Glide 3 image to a circle.
-package a.a.a.a;
+package jp.wasabeef.glide.transformations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,9 +12,9 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class d extends BitmapTransformation {
+public class CropCircleTransformation extends BitmapTransformation {
 
-    public d(Context context) {
+    public CropCircleTransformation(Context context) {
         super(context);
     }
 
@@ -38,6 +38,6 @@ public class d extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "a.a.a.a.d";
+        return "jp.wasabeef.glide.transformations.CropCircleTransformation";
     }
 }
