@@ -153,17 +153,17 @@ public class AdminLoginActivity extends PureActivity {
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((String) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((String) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         showToast("请求失败！");
                     }
 
-                    public void handleResponse(String response, int i) {
+                    public void handleResponse(String response, int id) {
                         // The body is read twice: first as ResultData for the status and message,
                         // then as a raw JSONObject for token and self. Both must parse the same
                         // response.
@@ -220,17 +220,17 @@ public class AdminLoginActivity extends PureActivity {
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((String) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((String) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         showToast("请求失败！");
                     }
 
-                    public void handleResponse(String response, int i) {
+                    public void handleResponse(String response, int id) {
                         ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
@@ -274,16 +274,16 @@ public class AdminLoginActivity extends PureActivity {
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((String) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((String) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                     }
 
-                    public void handleResponse(String response, int i) {
+                    public void handleResponse(String response, int id) {
                         // This handler builds its own instance instead of reusing mGson from the
                         // enclosing method. Only the status and message are read.
                         com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -313,16 +313,16 @@ public class AdminLoginActivity extends PureActivity {
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((String) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((String) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                     }
 
-                    public void handleResponse(String response, int i) {
+                    public void handleResponse(String response, int id) {
                         com.google.gson.Gson gson = new com.google.gson.Gson();
                         ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {

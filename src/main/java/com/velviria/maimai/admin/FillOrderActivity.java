@@ -303,12 +303,12 @@ public class FillOrderActivity extends PureActivity {
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((String) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((String) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         // Network errors clear only the field that triggered this call, identified
                         // by code. Other inputs stay.
                         e.printStackTrace();
@@ -322,7 +322,7 @@ public class FillOrderActivity extends PureActivity {
                         }
                     }
 
-                    public void handleResponse(String response, int i) {
+                    public void handleResponse(String response, int id) {
                         ResultData resultData = mGson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
@@ -403,17 +403,17 @@ public class FillOrderActivity extends PureActivity {
                 .build()
                 .execute(new JsonResultCallback() {
                     @Override
-                    public void onResponse(Object o, int i) {
-                        handleResponse((String) o, i);
+                    public void onResponse(Object response, int id) {
+                        handleResponse((String) response, id);
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         e.printStackTrace();
                         showToast("请求失败！");
                     }
 
-                    public void handleResponse(String response, int i) {
+                    public void handleResponse(String response, int id) {
                         ResultData resultData = mGson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             try {
