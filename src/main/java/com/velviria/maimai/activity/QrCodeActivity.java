@@ -28,6 +28,8 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.king.base.util.ToastUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
@@ -242,12 +244,11 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
             return null;
         }
         BitmapLuminanceSource source = new BitmapLuminanceSource(scannedBitmap);
-        BinaryBitmap bitmap2 = new BinaryBitmap(
-                new com.google.zxing.common.HybridBinarizer(source));
-        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
+        BinaryBitmap binaryBitmap = new BinaryBitmap(
+                new HybridBinarizer(source));
+        QRCodeReader reader = new QRCodeReader();
         try {
-            Result rawResult = reader.decode(bitmap2, hints);
-            return rawResult;
+            return reader.decode(binaryBitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
