@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.LogUtils;
 import com.king.base.util.SharedPreferencesUtils;
 import com.king.base.util.StringUtils;
@@ -195,7 +197,7 @@ public class LoginActivity extends PureActivity {
      * starts the countdown.
      */
     private void sendSmsCode(String phone) {
-        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", phone);
         String jsonString = gson.toJson(paramMap);
@@ -220,7 +222,7 @@ public class LoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String jsonString, int id) {
-                        ResultData resultData = new com.google.gson.Gson().fromJson(jsonString, ResultData.class);
+                        ResultData resultData = new Gson().fromJson(jsonString, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             showToast("验证码已发送");
                             try {
@@ -244,7 +246,7 @@ public class LoginActivity extends PureActivity {
      * a user or token.
      */
     private void register(String phone, String password, String code, String nonceStr) {
-        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", phone);
         paramMap.put("nonce_str", nonceStr);
@@ -292,7 +294,7 @@ public class LoginActivity extends PureActivity {
      * screen.
      */
     private void login(String phone, String password, String code, String nonceStr) {
-        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", phone);
         paramMap.put("nonce_str", nonceStr);
@@ -361,7 +363,7 @@ public class LoginActivity extends PureActivity {
 
     /* 上传Device Token值 */
     private void uploadDeviceToken(String deviceToken) {
-        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("device_token", deviceToken);
         String jsonString = gson.toJson(paramMap);
@@ -385,7 +387,7 @@ public class LoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String jsonString, int id) {
-                        ResultData resultData = new com.google.gson.Gson().fromJson(jsonString, ResultData.class);
+                        ResultData resultData = new Gson().fromJson(jsonString, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             LogUtils.e("Device Token已更新");
                         } else {

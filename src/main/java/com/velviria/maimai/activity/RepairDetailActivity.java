@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.StringUtils;
 import com.king.base.util.SystemUtils;
 import com.velviria.maimai.R;
@@ -275,7 +276,7 @@ public class RepairDetailActivity extends PureActivity {
             }
 
             public void handleBody(String response, int id) {
-                Gson gson = new com.google.gson.GsonBuilder().create();
+                Gson gson = new GsonBuilder().create();
                 ResultData resultData = gson.fromJson(response, ResultData.class);
                 // A body status of 200 means success. Any other status shows the server's message.
                 if (resultData.getStatus() == 200) {
@@ -308,7 +309,7 @@ public class RepairDetailActivity extends PureActivity {
      * detail so the status and buttons update.
      */
     private void cancelService(int serviceId) {
-        final Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         Map<String, Integer> params = new HashMap<String, Integer>();
         params.put("service_id", serviceId);
         String json = gson.toJson(params);

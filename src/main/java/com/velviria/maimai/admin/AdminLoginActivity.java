@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.LogUtils;
 import com.king.base.util.SharedPreferencesUtils;
 import com.king.base.util.StringUtils;
@@ -137,7 +139,7 @@ public class AdminLoginActivity extends PureActivity {
      * success. A change to one usually belongs in both.
      */
     private void agentLogin(String account, String pwd, String code, String nonce_str) {
-        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("phone", account);
         params.put("nonce_str", nonce_str);
@@ -206,7 +208,7 @@ public class AdminLoginActivity extends PureActivity {
      * "role" on success.
      */
     private void staffLogin(String account, String pwd, String code, String nonce_str) {
-        final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         HashMap<String, Object>  params = new HashMap<>();
         params.put("phone", account);
         params.put("nonce_str", nonce_str);
@@ -262,7 +264,7 @@ public class AdminLoginActivity extends PureActivity {
      * push_enable is always sent as true.
      */
     private void uploadAgentDeviceToken(String deviceToken) {
-        com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
+        Gson mGson = new GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_token", deviceToken);
         params.put("push_enable", true);
@@ -286,7 +288,7 @@ public class AdminLoginActivity extends PureActivity {
                     public void handleResponse(String response, int id) {
                         // This handler builds its own instance instead of reusing mGson from the
                         // enclosing method. Only the status and message are read.
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             LogUtils.e("Device Token已更新");
@@ -301,7 +303,7 @@ public class AdminLoginActivity extends PureActivity {
      * Same as uploadAgentDeviceToken, apart from the staff endpoint.
      */
     private void uploadStaffDeviceToken(String deviceToken) {
-        com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
+        Gson mGson = new GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("device_token", deviceToken);
         params.put("push_enable", true);
@@ -323,7 +325,7 @@ public class AdminLoginActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        Gson gson = new Gson();
                         ResultData resultData = gson.fromJson(response, ResultData.class);
                         if (resultData.getStatus() == 200) {
                             LogUtils.e("Device Token已更新");

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.qqtheme.framework.picker.SinglePicker;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.LogUtils;
 import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
@@ -283,7 +285,7 @@ public class FillOrderActivity extends PureActivity {
      * item is present, so a battery-only or bike-only budget omits the other lease.
      */
     private void postBudget(final int rentalMonths, String bikeCode, List<String> batteryCodes, final boolean submit, final int code) {
-        final com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
+        final Gson mGson = new GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", user.getId());
         if (StringUtils.isNotBlank(bikeCode)) {
@@ -383,7 +385,7 @@ public class FillOrderActivity extends PureActivity {
      * batteries.
      */
     private void postOrder(final int rentalMonths, BikeModel bike, List<Integer> batteryIdList) {
-        final com.google.gson.Gson mGson = new com.google.gson.GsonBuilder().create();
+        final Gson mGson = new GsonBuilder().create();
         HashMap<String, Object> params = new HashMap<>();
         params.put("user_id", user.getId());
         if (StringUtils.isNotBlank(bike)) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.LogUtils;
 import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
@@ -113,7 +114,7 @@ public class FillRepairActivity extends PureActivity {
      * the QR code screen.
      */
     private void submitRepairFee(int user_id, int service_id, int fee) {
-        final Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         Map<String, Object> params = new HashMap<>();
         params.put("user_id", user_id);
         params.put("service_id", service_id);
@@ -173,7 +174,7 @@ public class FillRepairActivity extends PureActivity {
 
     // 更新维修工单状态（拒绝、接受或完成）
     private void updateServiceStatus(int serviceId, String action) {
-        final Gson gson = new com.google.gson.GsonBuilder().create();
+        final Gson gson = new GsonBuilder().create();
         Map<String, Object> params = new HashMap<>();
         params.put("service_id", serviceId);
         params.put("action", action);

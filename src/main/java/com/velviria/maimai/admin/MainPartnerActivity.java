@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.SharedPreferencesUtils;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout;
 import com.velviria.maimai.R;
 import com.velviria.maimai.adapter.PushMenuAdapter;
 import com.velviria.maimai.activity.LoginActivity;
@@ -79,7 +82,7 @@ public class MainPartnerActivity extends PureActivity {
         gridView = (GridView) findView(R.id.grid_view);
 
         refreshLayout = (TwinklingRefreshLayout) findView(R.id.refreshLayout);
-        com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout refreshHeaderView = new com.lcodecore.tkrefreshlayout.header.progresslayout.ProgressLayout(context);
+        ProgressLayout refreshHeaderView = new ProgressLayout(context);
         refreshLayout.setHeaderView(refreshHeaderView);
         refreshLayout.setEnableLoadmore(false);
     }
@@ -269,7 +272,7 @@ public class MainPartnerActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                        Gson gson = new GsonBuilder().create();
                         ResultData result = gson.fromJson(response, ResultData.class);
                         if (result.getStatus() == 200) {
                             try {
@@ -323,7 +326,7 @@ public class MainPartnerActivity extends PureActivity {
                     }
 
                     public void handleResponse(String response, int id) {
-                        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                        Gson gson = new GsonBuilder().create();
                         ResultData result = gson.fromJson(response, ResultData.class);
                         if (result.getStatus() == 200) {
                             try {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.StringUtils;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -226,7 +227,7 @@ public class SearchRentalActivity extends PureActivity {
 
                     public void parseBody(String body, int id) {
 
-                        Gson gson = new com.google.gson.GsonBuilder().create();
+                        Gson gson = new GsonBuilder().create();
                         ResultData resultData = gson.fromJson(body, ResultData.class);
 
                         if (resultData.getStatus() == 200) {
@@ -273,7 +274,7 @@ public class SearchRentalActivity extends PureActivity {
      * 车辆押金退还
      */
     private void refundBikeDeposit(int userId) {
-        Gson gson = new com.google.gson.GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         Map<String, Integer> data = new HashMap<>();
         data.put("user_id", userId);
         String body = gson.toJson(data);
@@ -311,7 +312,7 @@ public class SearchRentalActivity extends PureActivity {
      * 电池押金退还
      */
     private void refundBatteryDeposit(int userId) {
-        Gson gson = new com.google.gson.GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         Map<String, Integer> data = new HashMap<>();
         data.put("user_id", userId);
         String body = gson.toJson(data);
@@ -350,7 +351,7 @@ public class SearchRentalActivity extends PureActivity {
      * 车辆归还
      */
     private void returnBike(String bikeCode, int userId) {
-        Gson gson = new com.google.gson.GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         Map<String, Object> data = new HashMap<>();
         data.put("bike_code", bikeCode);
         data.put("user_id", userId);
@@ -390,7 +391,7 @@ public class SearchRentalActivity extends PureActivity {
      * 电池归还
      */
     private void returnBattery(String batteryCode, int userId) {
-        Gson gson = new com.google.gson.GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         Map<String, Object> data = new HashMap<>();
         data.put("battery_code", batteryCode);
         data.put("user_id", userId);

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.king.base.util.StringUtils;
 import com.velviria.maimai.R;
 import com.velviria.maimai.base.PureActivity;
@@ -148,7 +150,7 @@ public class SearchUserActivity extends PureActivity {
                     }
 
                     public void parseBody(String body, int id) {
-                        com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
+                        Gson gson = new GsonBuilder().create();
                         ResultData resultData = gson.fromJson(body, ResultData.class);
 
                         if (resultData.getStatus() == 200) {
