@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
@@ -54,7 +55,7 @@ public class QrCodeActivity extends PureActivity implements SurfaceHolder.Callba
 
     private boolean hasSurface;
 
-    private Vector<com.google.zxing.BarcodeFormat> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
 
     private String characterSet;
 
